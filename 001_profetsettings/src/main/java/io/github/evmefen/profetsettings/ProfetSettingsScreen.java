@@ -421,7 +421,7 @@ public final class ProfetSettingsScreen extends Screen {
         double now = Motion.now();
         int n = 0, i = 0;
         for (Setting s : m.all()) {
-            if (s.get.get().equals(before.get(i++))) continue;
+            if (Objects.equals(s.get.get(), before.get(i++))) continue;
             flashRow(s, now, n * 35);
             n++;
         }

@@ -31,7 +31,7 @@ public abstract class Row extends ListItem {
      *  sizes without descriptions get none. */
     protected void wrapDesc(Gfx g, Ctx c, int availW) {
         Skin.Size sz = c.sz;
-        if (!sz.desc || desc.isEmpty()) { descLines = List.of(); return; }
+        if (!sz.desc || desc.isEmpty()) { descLines = List.of(); textW = availW; return; }
         int maxW = (sz == Skin.Size.LG) ? Math.min(310, availW) : availW;
         descLines = Rows.wrap(g, desc, maxW, 99);
         textW = availW;

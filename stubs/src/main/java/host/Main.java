@@ -1,0 +1,26 @@
+// Stand-in for Fabric Loader's Knot launcher: boots Mixin with our service, reads the mods
+// in the game class loader, then runs host.game.Start there.
+// Usage: java -cp <stubs, mods, libraries> host.Main [--server] [--gameDir DIR] [args...]
+package host;
+
+import java.nio.file.Path;
+import java.util.List;
+
+public final class Main {
+    public static void main(String[] args) throws Throwable {
+        List<String> a = List.of(args);
+        boolean server = a.contains("--server");
+        int g = a.indexOf("--gameDir");
+        Path gameDir = Path.of(g >= 0 && g + 1 < args.length ? args[g + 1] : ".");
+        HostClassLoader game = new HostClassLoader(Main.class.getClassLoader());
+        Thread.currentThread().setContextClassLoader(game);
+        HostMixinService.boot(game, server);
+        try {
+            game.loadClass("net.fabricmc.loader.impl.FabricLoaderImpl")
+                .getMethod("boot", boolean.class, Path.class).invoke(null, server, gameDir);
+            game.loadClass("host.game.Start").getMethod("main", String[].class).invoke(null, (Object) args);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw e.getCause();
+        }
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's Screenshot: the render target's last frame as an image.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.platform.NativeImage;
+
+import java.util.function.Consumer;
+
+public final class Screenshot {
+    private Screenshot() {}
+
+    public static void takeScreenshot(RenderTarget target, Consumer<NativeImage> writer) {
+        writer.accept(target.image() == null ? new NativeImage(target.width, target.height, false) : NativeImage.of(target.image()));
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's Renderable: something a screen draws each frame.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+
+public interface Renderable {
+    void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick);
+}

@@ -1,0 +1,47 @@
+// Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's connection on the server. Packets sent to
+// the player go to {@code sink} (the start's client side), else they are only counted.
+package net.minecraft.server.network;
+
+import java.util.function.Consumer;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+public class ServerGamePacketListenerImpl {
+    public final ServerPlayer player;
+    private final MinecraftServer server;
+    public volatile Consumer<Packet<?>> sink;
+    private int sent;
+
+    public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
+        this.server = server;
+        this.player = player;
+        player.connection = this;
+    }
+
+    public ServerPlayer getPlayer() {
+        return player;
+    }
+
+    public MinecraftServer server() {
+        return server;
+    }
+
+    public void send(Packet<?> packet) {
+        sent++;
+        Consumer<Packet<?>> s = sink;
+        if (s != null) s.accept(packet);
+    }
+
+    /** Packets sent to this player so far. */
+    public int sentCount() {
+        return sent;
+    }
+
+    /** A digging action from the client, handled on the server thread. */
+    public void handlePlayerAction(ServerboundPlayerActionPacket p) {
+        server.execute(() -> player.gameMode.handleBlockBreakAction(p.pos(), p.action(), p.direction(), player.level().getMaxY(), p.sequence()));
+    }
+}
