@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's NbtIo: a compound to and from a gzipped binary file (type id, name, payload, as NBT
-// does; list elements carry their own ids). Files are written to a temporary name first, then moved.
+// does; list elements carry their own ids).
 package net.minecraft.nbt;
 
 import java.io.BufferedInputStream;
@@ -11,7 +11,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,11 +22,9 @@ public final class NbtIo {
     private NbtIo() {}
 
     public static void writeCompressed(CompoundTag tag, Path file) throws IOException {
-        Path tmp = file.resolveSibling(file.getFileName() + ".tmp");
-        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(Files.newOutputStream(tmp))))) {
+        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(Files.newOutputStream(file))))) {
             write(tag, out);
         }
-        Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
     public static CompoundTag readCompressed(Path file) throws IOException {

@@ -7,9 +7,12 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
 import org.jetbrains.annotations.Nullable;
@@ -29,7 +32,11 @@ public class PlayerList {
 
     /** Puts a player into its level with a connection (the start then fires Fabric's JOIN). */
     public void placeNewPlayer(ServerPlayer player) {
-        new ServerGamePacketListenerImpl(server, player);
+        placeNewPlayer(new Connection(PacketFlow.SERVERBOUND), player, CommonListenerCookie.createInitial(player.getGameProfile(), false));
+    }
+
+    public void placeNewPlayer(Connection connection, ServerPlayer player, CommonListenerCookie cookie) {
+        new ServerGamePacketListenerImpl(server, connection, player, cookie);
         server.services().nameToIdCache().add(player.nameAndId());
         players.add(player);
         player.level().addNewPlayer(player);

@@ -4,10 +4,13 @@ package net.minecraft.world.entity;
 import java.util.EnumMap;
 import java.util.Map;
 
+import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -17,6 +20,7 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private final Map<Holder<MobEffect>, MobEffectInstance> effects = new java.util.HashMap<>();
     private float health;
     private @Nullable DamageSource lastDamageSource;
     protected double knockbackResistance;
@@ -35,6 +39,22 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean isAlive() {
         return !isRemoved() && health > 0.0F;
+    }
+
+    public boolean hasEffect(Holder<MobEffect> effect) {
+        return effects.containsKey(effect);
+    }
+
+    /** Adds an effect for its duration in ticks (-1: until removed). */
+    public void addEffect(MobEffectInstance e) {
+        effects.put(e.effect(), e);
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        effects.replaceAll((k, e) -> e.duration() > 0 ? new MobEffectInstance(k, e.duration() - 1, e.amplifier()) : e);
+        effects.values().removeIf(e -> e.duration() == 0);
     }
 
     public ItemStack getItemBySlot(EquipmentSlot slot) {

@@ -32,10 +32,10 @@ public abstract class LayerLightSectionStorage<M extends DataLayerStorageMap<M>>
 
     private void fill(long section) {
         if (!filled.add(section)) return;
-        DataLayer layer = compute(section);
-        if (layer == null) return;
-        updatingSectionData.setLayer(section, layer);
-        if (!visibleSectionData.hasLayer(section)) visibleSectionData.setLayer(section, layer); // first sight
+        DataLayer data = compute(section);
+        if (data == null) return;
+        updatingSectionData.setLayer(section, data);
+        if (!visibleSectionData.hasLayer(section)) visibleSectionData.setLayer(section, data); // first sight
         changedSections.add(section);
     }
 
