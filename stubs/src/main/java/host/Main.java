@@ -1,5 +1,5 @@
 // Stand-in for Fabric Loader's Knot launcher: boots Mixin with our service, reads the mods
-// in the game class loader, then runs host.game.Start there.
+// in the game class loader, then runs host.game.Start there. Starts the bug-report server first.
 // Usage: java -cp <stubs, mods, libraries> host.Main [--server] [--gameDir DIR] [args...]
 package host;
 
@@ -12,6 +12,8 @@ public final class Main {
         boolean server = a.contains("--server");
         int g = a.indexOf("--gameDir");
         Path gameDir = Path.of(g >= 0 && g + 1 < args.length ? args[g + 1] : ".");
+        if (System.getProperty("org.slf4j.simpleLogger.logFile") == null) System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
+        if (System.getProperty("profet_settings.reportUrl") == null) System.setProperty("profet_settings.reportUrl", ReportServer.start());
         HostClassLoader game = new HostClassLoader(Main.class.getClassLoader());
         Thread.currentThread().setContextClassLoader(game);
         HostMixinService.boot(game, server);

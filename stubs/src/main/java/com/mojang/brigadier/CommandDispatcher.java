@@ -51,10 +51,6 @@ public class CommandDispatcher<S> {
         return execute(parse(input, source));
     }
 
-    public int execute(StringReader input, S source) throws CommandSyntaxException {
-        return execute(parse(input, source));
-    }
-
     /** Runs a parse that took the whole input; else throws its error. */
     public int execute(ParseResults<S> parse) throws CommandSyntaxException {
         StringReader reader = parse.getReader();

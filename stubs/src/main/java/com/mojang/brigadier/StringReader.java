@@ -38,10 +38,6 @@ public class StringReader {
         return string.length();
     }
 
-    public String getRead() {
-        return string.substring(0, cursor);
-    }
-
     public String getRemaining() {
         return string.substring(cursor);
     }
@@ -68,10 +64,6 @@ public class StringReader {
 
     public void skip() {
         cursor++;
-    }
-
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) skip();
     }
 
     public static boolean isAllowedNumber(char c) {
@@ -103,34 +95,6 @@ public class StringReader {
             cursor = start;
             throw E.readerInvalidInt().createWithContext(this, n);
         }
-    }
-
-    public long readLong() throws CommandSyntaxException {
-        int start = cursor;
-        String n = readNumber();
-        if (n.isEmpty()) throw E.readerExpectedLong().createWithContext(this);
-        try {
-            return Long.parseLong(n);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw E.readerInvalidLong().createWithContext(this, n);
-        }
-    }
-
-    public double readDouble() throws CommandSyntaxException {
-        int start = cursor;
-        String n = readNumber();
-        if (n.isEmpty()) throw E.readerExpectedDouble().createWithContext(this);
-        try {
-            return Double.parseDouble(n);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw E.readerInvalidDouble().createWithContext(this, n);
-        }
-    }
-
-    public float readFloat() throws CommandSyntaxException {
-        return (float) readDouble();
     }
 
     public String readUnquotedString() {
@@ -178,16 +142,6 @@ public class StringReader {
             return readStringUntil(next);
         }
         return readUnquotedString();
-    }
-
-    public boolean readBoolean() throws CommandSyntaxException {
-        int start = cursor;
-        String value = readString();
-        if (value.isEmpty()) throw E.readerExpectedBool().createWithContext(this);
-        if (value.equals("true")) return true;
-        if (value.equals("false")) return false;
-        cursor = start;
-        throw E.readerInvalidBool().createWithContext(this, value);
     }
 
     public void expect(char c) throws CommandSyntaxException {

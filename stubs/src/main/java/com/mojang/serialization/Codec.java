@@ -25,11 +25,8 @@ public interface Codec<A> {
             return DataResult.success(ops.createBoolean(v));
         }
     };
-    Codec<Byte> BYTE = number(Number::byteValue);
-    Codec<Short> SHORT = number(Number::shortValue);
     Codec<Integer> INT = number(Number::intValue);
     Codec<Long> LONG = number(Number::longValue);
-    Codec<Float> FLOAT = number(Number::floatValue);
     Codec<Double> DOUBLE = number(Number::doubleValue);
     Codec<String> STRING = new Codec<>() {
         public <T> DataResult<String> parse(DynamicOps<T> ops, T in) {
@@ -75,12 +72,6 @@ public interface Codec<A> {
         Function<Integer, DataResult<Integer>> check = v -> v >= min && v <= max ? DataResult.success(v)
                 : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]", v);
         return INT.flatXmap(check, check);
-    }
-
-    static Codec<Float> floatRange(float min, float max) {
-        Function<Float, DataResult<Float>> check = v -> v >= min && v <= max ? DataResult.success(v)
-                : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]", v);
-        return FLOAT.flatXmap(check, check);
     }
 
     /** A map of any size; keys go through {@code key} and must write as strings. */
@@ -164,10 +155,6 @@ public interface Codec<A> {
 
     default <S> Codec<S> comapFlatMap(Function<? super A, DataResult<S>> to, Function<? super S, ? extends A> from) {
         return flatXmap(to, s -> DataResult.success(from.apply(s)));
-    }
-
-    default <S> Codec<S> flatComapMap(Function<? super A, ? extends S> to, Function<? super S, DataResult<A>> from) {
-        return flatXmap(a -> DataResult.success(to.apply(a)), from);
     }
 
     /** The value under {@code name} of a map. */

@@ -76,20 +76,6 @@ public final class DataResult<R> {
         return new DataResult<>(next.value, next.error == null ? error : error + "; " + next.error);
     }
 
-    public DataResult<R> mapError(Function<String, String> f) {
-        return error == null ? this : new DataResult<>(value, f.apply(error));
-    }
-
-    public DataResult<R> ifSuccess(Consumer<? super R> action) {
-        if (error == null) action.accept(value);
-        return this;
-    }
-
-    public DataResult<R> ifError(Consumer<? super Error<R>> action) {
-        error().ifPresent(action);
-        return this;
-    }
-
     @Override
     public String toString() {
         return error == null ? "DataResult.Success[" + value + "]" : "DataResult.Error['" + error + "'" + (value == null ? "" : ": " + value) + "]";

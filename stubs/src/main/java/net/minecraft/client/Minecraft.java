@@ -80,6 +80,7 @@ public class Minecraft implements Executor {
     public final DeltaTracker.Timer deltaTracker = new DeltaTracker.Timer(20, System.currentTimeMillis());
     public final net.minecraft.client.renderer.LevelRenderer levelRenderer = new net.minecraft.client.renderer.LevelRenderer(this);
     public final net.minecraft.client.renderer.GameRenderer gameRenderer = new net.minecraft.client.renderer.GameRenderer(this);
+    public final net.minecraft.client.particle.ParticleEngine particleEngine = new net.minecraft.client.particle.ParticleEngine();
 
     public net.minecraft.client.color.block.BlockColors getBlockColors() { return blockColors; }
     public net.minecraft.client.resources.model.ModelManager getModelManager() { return modelManager; }
@@ -94,6 +95,7 @@ public class Minecraft implements Executor {
         var l = level;
         if (l != null) {
             l.tick(() -> true);
+            particleEngine.tick();
             net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents.END_LEVEL_TICK.invoker().onEndTick(l);
         }
     }
@@ -123,6 +125,15 @@ public class Minecraft implements Executor {
         g.close();
         return img;
     }
+
+    // ---- lifetime (the start's loop runs while isRunning) ---------------
+
+    private volatile boolean running = true, gameLoadFinished;
+
+    public boolean isRunning() { return running; }
+    public void stop() { running = false; LockSupport.unpark(thread); }
+    public boolean isGameLoadFinished() { return gameLoadFinished; }
+    public void onGameLoadFinished() { gameLoadFinished = true; }
 
     // ---- executor ----------------------------------------------------------
 

@@ -14,6 +14,10 @@ public class Options {
 
     public OptionInstance<Integer> guiScale() { return guiScale; }
 
+    private final OptionInstance<net.minecraft.server.level.ParticleStatus> particles = new OptionInstance<>(net.minecraft.server.level.ParticleStatus.ALL);
+
+    public OptionInstance<net.minecraft.server.level.ParticleStatus> particles() { return particles; }
+
     private final OptionInstance<Boolean> ambientOcclusion = OptionInstance.createBoolean("options.ao", OptionInstance.cachedConstantTooltip(net.minecraft.network.chat.Component.empty()), true, v -> {});
     private final OptionInstance<Boolean> cutoutLeaves = OptionInstance.createBoolean("options.cutoutLeaves", OptionInstance.cachedConstantTooltip(net.minecraft.network.chat.Component.empty()), true, v -> {});
 

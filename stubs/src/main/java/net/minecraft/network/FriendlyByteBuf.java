@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's FriendlyByteBuf: a netty ByteBuf with var-ints, strings, positions and arrays.
+// Stand-in for Minecraft's FriendlyByteBuf: a netty ByteBuf with var-ints, length-checked strings and block positions.
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
@@ -35,24 +35,6 @@ public class FriendlyByteBuf extends WrappedByteBuf {
         return b.writeByte(v);
     }
 
-    public static long readVarLong(ByteBuf b) {
-        long v = 0;
-        for (int shift = 0; ; shift += 7) {
-            if (shift >= 70) throw new IllegalStateException("VarLong too big");
-            byte by = b.readByte();
-            v |= (long) (by & 0x7F) << shift;
-            if ((by & 0x80) == 0) return v;
-        }
-    }
-
-    public static ByteBuf writeVarLong(ByteBuf b, long v) {
-        while ((v & ~0x7FL) != 0) {
-            b.writeByte((int) (v & 0x7F) | 0x80);
-            v >>>= 7;
-        }
-        return b.writeByte((int) v);
-    }
-
     /** UTF-8 bytes after their var-int count; at most {@code max} characters. */
     public static String readUtf(ByteBuf b, int max) {
         int n = readVarInt(b);
@@ -82,25 +64,8 @@ public class FriendlyByteBuf extends WrappedByteBuf {
         return this;
     }
 
-    public long readVarLong() {
-        return readVarLong(source());
-    }
-
-    public FriendlyByteBuf writeVarLong(long v) {
-        writeVarLong(source(), v);
-        return this;
-    }
-
-    public String readUtf() {
-        return readUtf(MAX_STRING_LENGTH);
-    }
-
     public String readUtf(int max) {
         return readUtf(source(), max);
-    }
-
-    public FriendlyByteBuf writeUtf(String s) {
-        return writeUtf(s, MAX_STRING_LENGTH);
     }
 
     public FriendlyByteBuf writeUtf(String s, int max) {
@@ -115,35 +80,6 @@ public class FriendlyByteBuf extends WrappedByteBuf {
     public FriendlyByteBuf writeBlockPos(BlockPos pos) {
         writeLong(pos.asLong());
         return this;
-    }
-
-    public int[] readVarIntArray() {
-        int[] a = new int[checkCount(readVarInt())];
-        for (int i = 0; i < a.length; i++) a[i] = readVarInt();
-        return a;
-    }
-
-    public FriendlyByteBuf writeVarIntArray(int[] a) {
-        writeVarInt(a.length);
-        for (int v : a) writeVarInt(v);
-        return this;
-    }
-
-    public long[] readLongArray() {
-        long[] a = new long[checkCount(readVarInt())];
-        for (int i = 0; i < a.length; i++) a[i] = readLong();
-        return a;
-    }
-
-    public FriendlyByteBuf writeLongArray(long[] a) {
-        writeVarInt(a.length);
-        for (long v : a) writeLong(v);
-        return this;
-    }
-
-    private int checkCount(int n) {
-        if (n < 0 || n > readableBytes()) throw new IllegalStateException("Array of " + n + " entries, " + readableBytes() + " bytes left");
-        return n;
     }
 
     private ByteBuf source() {

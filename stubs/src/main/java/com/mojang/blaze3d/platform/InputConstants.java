@@ -1,14 +1,19 @@
 // Stand-in for Mojang's InputConstants: GLFW key codes and the named keys ("key.keyboard.escape", "key.mouse.left").
 package com.mojang.blaze3d.platform;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.network.chat.Component;
 import org.lwjgl.glfw.GLFW;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.FieldVisitor;
+import org.objectweb.asm.Opcodes;
 
 public final class InputConstants {
     private InputConstants() {}
@@ -21,13 +26,16 @@ public final class InputConstants {
 
     /** Keyboard key names by GLFW code, from GLFW's own constant names (GLFW_KEY_LEFT_SHIFT is "left.shift"). */
     private static final Map<Integer, String> KEY_NAMES = new HashMap<>();
-    static {
-        for (Field f : GLFW.class.getFields()) {
-            if (!f.getName().startsWith("GLFW_KEY_") || f.getType() != int.class || !Modifier.isStatic(f.getModifiers())) continue;
-            String n = f.getName().substring(9).toLowerCase(Locale.ROOT).replace('_', '.');
-            if (n.equals("unknown") || n.equals("last")) continue;
-            try { KEY_NAMES.putIfAbsent(f.getInt(null), n); } catch (IllegalAccessException e) { throw new IllegalStateException(e); }
-        }
+    static { // read from GLFW's class file: initializing GLFW would load its native library
+        try (InputStream in = GLFW.class.getResourceAsStream("GLFW.class")) {
+            new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM9) {
+                @Override public FieldVisitor visitField(int access, String name, String desc, String sig, Object value) {
+                    String n = name.startsWith("GLFW_KEY_") ? name.substring(9).toLowerCase(Locale.ROOT).replace('_', '.') : "unknown";
+                    if (value instanceof Integer v && !n.equals("unknown") && !n.equals("last")) KEY_NAMES.putIfAbsent(v, n);
+                    return null;
+                }
+            }, ClassReader.SKIP_CODE);
+        } catch (IOException e) { throw new UncheckedIOException(e); }
     }
 
     public record Key(Type type, int value) {

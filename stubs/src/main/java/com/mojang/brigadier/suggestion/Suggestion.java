@@ -31,11 +31,6 @@ public class Suggestion {
         return tooltip;
     }
 
-    /** The input with this suggestion applied. */
-    public String apply(String input) {
-        return input.substring(0, range.getStart()) + text + input.substring(Math.min(range.getEnd(), input.length()));
-    }
-
     /** The same suggestion over a wider range, padded with the command's own text. */
     public Suggestion expand(String command, StringRange wider) {
         if (wider.equals(range)) return this;

@@ -7,6 +7,8 @@ import net.minecraft.client.gui.screens.Screen;
 public class Gui {
     private final Minecraft minecraft;
     private Screen screen;
+    /** The in-game overlay. */
+    public final Hud hud = new Hud();
 
     public Gui(Minecraft minecraft) { this.minecraft = minecraft; }
 

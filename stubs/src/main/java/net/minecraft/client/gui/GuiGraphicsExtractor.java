@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's GuiGraphicsExtractor: paints at once into an image of the window (GUI pixels times
 // the GUI scale) instead of collecting render state. Every draw goes through pose() and the scissor stack;
-// later strata simply paint over earlier ones. Text is one box per glyph, sprites and items are placeholders.
+// later strata simply paint over earlier ones. Text is drawn glyph by glyph in a monospaced face fitted to the
+// Font's fixed 6 px advance; sprites and items are placeholders.
 package net.minecraft.client.gui;
 
 import java.awt.AlphaComposite;
@@ -136,35 +137,75 @@ public class GuiGraphicsExtractor {
     /** Style colours replace the colour's RGB, keeping its alpha; the shadow is the colour at a quarter. */
     public void text(Font font, Component c, int x, int y, int argb, boolean shadow) {
         if ((argb >>> 24) == 0) return;
-        if (shadow) glyphs(c, x + 1, y + 1, argb, true);
-        glyphs(c, x, y, argb, false);
+        if (shadow) glyphs(c, x + 1, y + 1, argb, true, null);
+        glyphs(c, x, y, argb, false, null);
     }
 
     public void centeredText(Font font, Component c, int cx, int y, int argb) {
         text(font, c, cx - font.width(c) / 2, y, argb, true);
     }
 
-    private void glyphs(Component c, int x, int y, int argb, boolean shadow) {
-        int[] at = { x };
+    /** Where lines start: after '\n' and, when {@code wrap} > 0, before a word that would pass {@code wrap} glyphs. */
+    private static boolean[] breaks(String all, int wrap) {
+        boolean[] b = new boolean[all.length() + 1];
+        for (int i = 0, col = 0; i < all.length(); i++, col++) {
+            char ch = all.charAt(i);
+            if (ch == '\n') { b[i + 1] = true; col = -1; continue; }
+            if (wrap > 0 && col > 0 && ch != ' ' && all.charAt(i - 1) == ' ') {
+                int end = i;
+                while (end < all.length() && all.charAt(end) > ' ') end++;
+                if (col + end - i > wrap) { b[i] = true; col = 0; }
+            }
+        }
+        return b;
+    }
+
+    private void glyphs(Component c, int x, int y, int argb, boolean shadow, boolean[] breaks) {
+        int[] at = { x, y, 0 };
         c.visit((style, s) -> {
             int col = style.getColor() != null ? (argb & 0xFF000000) | style.getColor() : argb;
             int use = shadow ? (col & 0xFF000000) | ((col & 0xFCFCFC) >> 2) : col;
-            s.codePoints().forEach(cp -> {
-                glyph(cp, at[0], y, use);
+            for (int k = 0; k < s.length(); k++, at[2]++) {
+                if (breaks != null && breaks[at[2]]) { at[0] = x; at[1] += 10; }
+                if (s.charAt(k) == '\n' || Character.isLowSurrogate(s.charAt(k))) continue;
+                glyph(s.codePointAt(k), at[0], at[1], use, style.isBold());
                 at[0] += Font.ADVANCE;
-            });
+            }
         }, Style.EMPTY);
     }
 
-    /** One glyph as a box: capitals and digits 5x7, small letters 5x5, other marks 3x3. */
-    private void glyph(int cp, int x, int y, int argb) {
-        if (Character.isWhitespace(cp) || Character.isSpaceChar(cp)) return;
-        if (Character.isLowerCase(cp)) fill(x, y + 2, x + 5, y + 7, argb);
-        else if (Character.isLetterOrDigit(cp)) fill(x, y, x + 5, y + 7, argb);
-        else fill(x + 1, y + 2, x + 4, y + 5, argb);
+    /** The face glyphs are drawn in: a monospaced font sized so its advance is the 6 px cell; null when the
+     *  system has no usable font (then each glyph is a box). */
+    private static final java.awt.Font FACE = face();
+
+    private static java.awt.Font face() {
+        try {
+            java.awt.Font f = new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 10);
+            Graphics2D t = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
+            t.drawString("M", 0, 1);
+            f = f.deriveFont(10f * Font.ADVANCE / t.getFontMetrics(f).charWidth('M'));
+            t.dispose();
+            return f;
+        } catch (Throwable e) {
+            return null;
+        }
     }
 
-    /** Draws a one line tooltip over everything at the end of the frame ({@link #renderDeferredElements}). */
+    /** One glyph with its baseline 7 px down, squeezed into the cell when wider. */
+    private void glyph(int cp, int x, int y, int argb, boolean bold) {
+        if (Character.isWhitespace(cp) || Character.isSpaceChar(cp)) return;
+        if (FACE == null) { fill(x, y, x + 5, y + 7, argb); return; }
+        prepare();
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setColor(new Color(argb, true));
+        g.setFont(bold ? FACE.deriveFont(java.awt.Font.BOLD) : FACE);
+        int w = g.getFontMetrics().charWidth(cp);
+        g.translate(x, y + 7);
+        if (w > Font.ADVANCE) g.scale(Font.ADVANCE / (double) w, 1);
+        g.drawString(Character.toString(cp), 0, 0);
+    }
+
+    /** Draws a tooltip (wrapped at 170 px) over everything at the end of the frame ({@link #renderDeferredElements}). */
     public void setTooltipForNextFrame(Font font, Component text, int x, int y) {
         tooltipFont = font;
         tooltip = text;
@@ -176,12 +217,19 @@ public class GuiGraphicsExtractor {
         if (tooltip == null) return;
         pose.pushMatrix();
         pose.identity();
-        int w = tooltipFont.width(tooltip), x = tooltipX + 12, y = tooltipY - 12;
-        x = Math.max(4, Math.min(x, guiWidth() - w - 4));
-        y = Math.max(4, Math.min(y, guiHeight() - 13));
-        fill(x - 3, y - 3, x + w + 3, y + 11, 0xF0100010);
-        outline(x - 3, y - 3, w + 6, 14, 0xFF5000FF);
-        text(tooltipFont, tooltip, x, y, 0xFFFFFFFF, true);
+        String all = tooltip.getString();
+        boolean[] b = breaks(all, 170 / Font.ADVANCE);
+        int lines = 1, w = 0;
+        for (int i = 0, col = 0; i < all.length(); i++) {
+            if (b[i]) { lines++; col = 0; }
+            if (all.charAt(i) != '\n') w = Math.max(w, ++col * Font.ADVANCE);
+        }
+        int h = lines * 10 - 2;
+        int x = Math.max(4, Math.min(tooltipX + 12, guiWidth() - w - 4)), y = Math.max(4, Math.min(tooltipY - 12, guiHeight() - h - 4));
+        fill(x - 3, y - 3, x + w + 3, y + h + 3, 0xF0100010);
+        outline(x - 3, y - 3, w + 6, h + 6, 0xFF5000FF);
+        glyphs(tooltip, x + 1, y + 1, 0xFFFFFFFF, true, b);
+        glyphs(tooltip, x, y, 0xFFFFFFFF, false, b);
         pose.popMatrix();
         tooltip = null;
     }

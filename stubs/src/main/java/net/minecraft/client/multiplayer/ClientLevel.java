@@ -94,8 +94,9 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
         while (it.hasNext()) {
             var e = it.next();
             if (e.getValue().sequence <= upTo) {
+                long k = e.getLongKey();
                 it.remove();
-                levelRenderer.blockChanged(BlockPos.of(e.getLongKey()));
+                levelRenderer.blockChanged(BlockPos.of(k));
             }
         }
     }
@@ -123,6 +124,7 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
 
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
         particleCount++;
+        net.minecraft.client.Minecraft.getInstance().particleEngine.createParticle(particle, x, y, z, dx, dy, dz);
     }
 
     public void addEntity(Entity entity) { entities.add(entity); }

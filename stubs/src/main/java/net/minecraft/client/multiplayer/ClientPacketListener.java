@@ -39,6 +39,7 @@ public class ClientPacketListener {
         MultiPlayerGameMode gameMode = new MultiPlayerGameMode(minecraft, this);
         gameMode.setLocalMode(mode);
         minecraft.levelRenderer.setLevel(level);
+        minecraft.particleEngine.setLevel(level);
         minecraft.level = level;
         minecraft.player = player;
         minecraft.gameMode = gameMode;

@@ -27,6 +27,7 @@ public class MultiPlayerGameMode {
 
     public GameType getPlayerMode() { return localPlayerMode; }
     public void setLocalMode(GameType mode) { localPlayerMode = mode; }
+    public boolean isDestroying() { return isDestroying; }
 
     private void send(ServerboundPlayerActionPacket.Action action, BlockPos pos, Direction face, int sequence) {
         connection.send(new ServerboundPlayerActionPacket(action, pos.immutable(), face, sequence));

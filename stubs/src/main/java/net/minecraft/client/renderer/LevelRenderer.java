@@ -67,6 +67,7 @@ public class LevelRenderer {
         submitEntities(poseStack, levelRenderState, submitNodeStorage);
         submitBlockDestroyAnimation(poseStack, levelRenderState, submitNodeStorage);
         submitNodeStorage.endFrame();
+        minecraft.particleEngine.extract(deltaTracker.getGameTimeDeltaPartialTick(false));
     }
 
     private void compileSection(long section) {

@@ -21,17 +21,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
         return of((b, v) -> encoder.encode(v, b), decoder);
     }
 
-    /** Writes nothing and always reads {@code value}. */
-    static <B, V> StreamCodec<B, V> unit(V value) {
-        return of((b, v) -> {
-            if (!value.equals(v)) throw new IllegalStateException("Can't encode '" + v + "', expected '" + value + "'");
-        }, b -> value);
-    }
-
-    default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
-        return of((b, o) -> encode(b, from.apply(o)), b -> to.apply(decode(b)));
-    }
-
     default <S extends B> StreamCodec<S, V> cast() {
         @SuppressWarnings("unchecked") StreamCodec<S, V> c = (StreamCodec<S, V>) this;
         return c;

@@ -118,6 +118,7 @@ public class ServerLevel extends Level {
         if (entity.isRemoved() || entities.contains(entity)) return false;
         entities.add(entity);
         if (entity instanceof ServerPlayer p) players.add(p);
+        chunkSource.chunkMap.addEntity(entity);
         ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, this);
         return true;
     }
@@ -130,6 +131,7 @@ public class ServerLevel extends Level {
     public void entityRemoved(Entity entity) {
         if (entities.remove(entity)) {
             players.remove(entity);
+            chunkSource.chunkMap.removeEntity(entity);
             ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(entity, this);
         }
     }
@@ -154,6 +156,7 @@ public class ServerLevel extends Level {
                 if (s.isRandomlyTicking()) s.randomTick(this, pos, random);
             }
         for (Entity e : entities) if (!e.isRemoved()) e.tick();
+        chunkSource.chunkMap.tick();
     }
 
     private void effect(String what) {

@@ -108,6 +108,8 @@ public abstract class Entity implements ScoreHolder {
     public void setShiftKeyDown(boolean b) { shiftKeyDown = b; }
     public boolean isSpectator() { return false; }
     public boolean isPassenger() { return false; }
+    /** Whether the entity is sent to this player (when near enough). */
+    public boolean broadcastToPlayer(net.minecraft.server.level.ServerPlayer player) { return true; }
 
     public boolean hasCustomName() { return components.containsKey(DataComponents.CUSTOM_NAME); }
     public @Nullable Component getCustomName() { return get(DataComponents.CUSTOM_NAME); }

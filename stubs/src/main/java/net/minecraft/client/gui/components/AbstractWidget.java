@@ -1,16 +1,19 @@
 // Stand-in for Minecraft's AbstractWidget: a box on a screen with a message, hover, focus and a tooltip.
 package net.minecraft.client.gui.components;
 
+import java.util.function.Consumer;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.layouts.LayoutElement;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 
-public abstract class AbstractWidget implements Renderable, GuiEventListener {
+public abstract class AbstractWidget implements Renderable, GuiEventListener, LayoutElement {
     private int x, y;
     protected int width, height;
     private Component message;
@@ -33,6 +36,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     protected abstract void extractWidgetRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick);
 
+    @Override public void visitWidgets(Consumer<AbstractWidget> v) { v.accept(this); }
     public int getX() { return x; }
     public int getY() { return y; }
     public void setX(int x) { this.x = x; }

@@ -3,9 +3,11 @@
 // its widgets and the hovered widget's tooltip.
 package net.minecraft.client.gui.screens;
 
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -25,21 +27,44 @@ public abstract class Screen implements Renderable, GuiEventListener {
     private final List<GuiEventListener> children = new ArrayList<>();
     private final List<Renderable> renderables = new ArrayList<>();
     private GuiEventListener focused;
-    private boolean dragging;
+    private boolean dragging, initialized;
 
     protected Screen(Component title) { this.title = title; }
 
     public Component getTitle() { return title; }
 
-    /** Sizes the screen and (re)builds its widgets. */
+    /** Sizes the screen and builds its widgets (the first time) or repositions them, then fires Fabric's
+     *  ScreenEvents.AFTER_INIT as Fabric API's mixin does. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
         this.width = width;
         this.height = height;
+        if (initialized) repositionElements();
+        else rebuildWidgets();
+        initialized = true;
+        ScreenEvents.AFTER_INIT.invoker().afterInit(minecraft, this, width, height);
+    }
+
+    protected void repositionElements() { rebuildWidgets(); }
+
+    protected void rebuildWidgets() {
         clearWidgets();
         setFocused((GuiEventListener) null);
         init();
+    }
+
+    /** Fabric API's Screens.getButtons: the widgets among the children, live; adding one adds it to the screen. */
+    public List<AbstractWidget> fabric_getButtons() {
+        return new AbstractList<>() {
+            private List<AbstractWidget> now() {
+                return children.stream().filter(AbstractWidget.class::isInstance).map(AbstractWidget.class::cast).toList();
+            }
+            @Override public AbstractWidget get(int i) { return now().get(i); }
+            @Override public int size() { return now().size(); }
+            @Override public void add(int i, AbstractWidget w) { addRenderableWidget(w); }
+            @Override public AbstractWidget remove(int i) { AbstractWidget w = get(i); removeWidget(w); return w; }
+        };
     }
 
     public void resize(int width, int height) { init(minecraft, width, height); }
