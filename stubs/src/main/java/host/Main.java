@@ -21,8 +21,9 @@ public final class Main {
             game.loadClass("net.fabricmc.loader.impl.FabricLoaderImpl")
                 .getMethod("boot", boolean.class, Path.class).invoke(null, server, gameDir);
             game.loadClass("host.game.Start").getMethod("main", String[].class).invoke(null, (Object) args);
-        } catch (java.lang.reflect.InvocationTargetException e) {
-            throw e.getCause();
+        } catch (Throwable e) { // the report server's thread would keep the JVM alive
+            (e instanceof java.lang.reflect.InvocationTargetException i ? i.getCause() : e).printStackTrace();
+            System.exit(1);
         }
     }
 }

@@ -23,7 +23,9 @@ public final class ReportServer {
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         s.createContext("/report", ReportServer::handle);
         s.start();
-        return "http://127.0.0.1:" + s.getAddress().getPort() + "/report";
+        String url = "http://127.0.0.1:" + s.getAddress().getPort() + "/report";
+        System.out.println("[report server] " + url);
+        return url;
     }
 
     private static void handle(HttpExchange x) throws IOException {

@@ -37,10 +37,10 @@ public final class Start {
     static final boolean SELFTEST = System.getProperty("vanilla_timber.selftest") != null;
     static final GameProfile PROFILE = new GameProfile(UUIDUtil.createOfflinePlayerUUID("Player"), "Player");
     static MinecraftServer server;
-    static Client mc;
+    static volatile Client mc;
     /** The player, once in the world. */
     static volatile ServerPlayer player;
-    static volatile boolean frameWanted;
+    static volatile boolean frameWanted, crashed;
     private static final CompletableFuture<Void> entered = new CompletableFuture<>();
 
     public static void main(String[] args) throws Exception {
@@ -77,7 +77,7 @@ public final class Start {
         }
         server.halt(false);
         serverThread.join();
-        System.exit(code);
+        System.exit(crashed ? 1 : code);
     }
 
     /** The server thread: start, then a tick every 50 ms (queued tasks in between) until halted, then stop. */
@@ -101,8 +101,10 @@ public final class Start {
             }
         } catch (Throwable t) {
             LOG.error("The server crashed", t);
+            crashed = true;
         }
         server.stop();
+        if (mc != null) mc.stop();
     }
 
     static void serverTick() {
