@@ -204,7 +204,7 @@ final class Input {
             });
             default -> throw new IllegalArgumentException("unknown verb");
         }
-        Start.frameWanted = true;
+        Start.framesUntil = System.nanoTime() + 1_000_000_000L;
     }
 
     /** Render thread, each client tick: the held attack through the client's game mode. */

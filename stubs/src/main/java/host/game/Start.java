@@ -40,7 +40,9 @@ public final class Start {
     static volatile Client mc;
     /** The player, once in the world. */
     static volatile ServerPlayer player;
-    static volatile boolean frameWanted, crashed;
+    static volatile boolean crashed;
+    /** Frames every tick until then (System.nanoTime), as screens animate after GUI input. */
+    static volatile long framesUntil;
     private static final CompletableFuture<Void> entered = new CompletableFuture<>();
 
     public static void main(String[] args) throws Exception {
@@ -112,13 +114,12 @@ public final class Start {
         Input.serverTick();
     }
 
-    /** The render thread: the client's ticks, and frames (each tick in a selftest run, for its hooks; after
-     *  GUI input; else one a second: a frame costs much CPU); queued tasks (typed input) run in between. */
+    /** The render thread: the client's ticks, and frames (each tick in a selftest run, for its hooks; for a
+     *  second after GUI input; else one a second: a frame costs much CPU); queued tasks (typed input) run in between. */
     private static void clientLoop() {
         long next = System.nanoTime();
         for (int n = 0; mc.isRunning(); n++) {
-            if (SELFTEST || frameWanted || n % 20 == 0) {
-                frameWanted = false;
+            if (SELFTEST || System.nanoTime() < framesUntil || n % 20 == 0) {
                 mc.runTick(true);
             } else {
                 mc.runAllTasks();

@@ -63,7 +63,7 @@ public class MinecraftServer implements Executor, CommandSource {
     private final ServerScoreboard scoreboard = new ServerScoreboard();
     private final GameRules gameRules = new GameRules();
     private final ServerFunctionManager functions = new ServerFunctionManager(this);
-    private final Services services = new Services(new UserNameToIdResolver());
+    private final Services services;
     private final PackRepository packRepository;
     private CommandStorage commandStorage;
     private Commands commands;
@@ -76,6 +76,7 @@ public class MinecraftServer implements Executor, CommandSource {
         this.worldDir = worldDir;
         this.dedicated = dedicated;
         this.packRepository = new PackRepository(worldDir.resolve("datapacks"));
+        this.services = new Services(new UserNameToIdResolver(worldDir.resolveSibling("usercache.json")));
     }
 
     /** Loads the world and the data on the calling thread (from now on the server thread) and fires the start events. */

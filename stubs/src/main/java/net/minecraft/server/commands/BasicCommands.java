@@ -1,6 +1,7 @@
 // Stand-in for vanilla's setblock, fill, give, gamemode, summon, trigger, function, execute (if|unless function
-// ... run), return, reload and datapack commands, with plain arguments: positions "x y z" (~ relative to the
-// source), block states "id[prop=value]", item and entity ids, players by name or @s/@p. No NBT arguments.
+// ... run), return, reload, datapack, data (get|merge storage) and scoreboard (objectives add|list, players set|get)
+// commands, with plain arguments: positions "x y z" (~ relative to the source), block states "id[prop=value]", item
+// and entity ids, players by name or @s/@p. NBT only as /data merge's SNBT.
 package net.minecraft.server.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -21,6 +22,8 @@ import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.blocks.BlockStateParser;
 import net.minecraft.commands.functions.CommandFunction;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.TagParser;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -37,6 +40,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.ScoreAccess;
+import net.minecraft.world.scores.ScoreHolder;
 import net.minecraft.world.scores.criteria.ObjectiveCriteria;
 
 public final class BasicCommands {
@@ -183,6 +187,68 @@ public final class BasicCommands {
         d.register(Commands.literal("datapack").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.literal("enable").then(Commands.argument("name", StringArgumentType.string()).executes(c -> datapack(c, true))))
                 .then(Commands.literal("disable").then(Commands.argument("name", StringArgumentType.string()).executes(c -> datapack(c, false)))));
+        d.register(Commands.literal("data").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
+                .then(Commands.literal("get").then(Commands.literal("storage").then(Commands.argument("id", TOKEN).executes(c -> {
+                    Identifier id = storage(c);
+                    c.getSource().sendSuccess(() -> Component.literal("Storage " + id + " has the following contents: " + c.getSource().getServer().getCommandStorage().get(id)), false);
+                    return 1;
+                }))))
+                .then(Commands.literal("merge").then(Commands.literal("storage").then(Commands.argument("id", TOKEN).then(Commands.argument("nbt", StringArgumentType.greedyString()).executes(c -> {
+                    Identifier id = storage(c);
+                    CompoundTag t;
+                    try {
+                        t = TagParser.parseCompoundFully(StringArgumentType.getString(c, "nbt"));
+                    } catch (IllegalArgumentException e) {
+                        throw error(e.getMessage());
+                    }
+                    var cs = c.getSource().getServer().getCommandStorage();
+                    cs.set(id, cs.get(id).copy().merge(t));
+                    c.getSource().sendSuccess(() -> Component.literal("Modified storage " + id), true);
+                    return 1;
+                }))))));
+        d.register(Commands.literal("scoreboard").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
+                .then(Commands.literal("objectives")
+                        .then(Commands.literal("list").executes(c -> {
+                            var names = c.getSource().getServer().getScoreboard().getObjectives().stream().map(Objective::getName).toList();
+                            c.getSource().sendSuccess(() -> Component.literal("There are " + names.size() + " objective(s): " + String.join(", ", names)), false);
+                            return names.size();
+                        }))
+                        .then(Commands.literal("add").then(Commands.argument("objective", TOKEN).then(Commands.argument("criteria", TOKEN).executes(c -> {
+                            String name = StringArgumentType.getString(c, "objective");
+                            var sb = c.getSource().getServer().getScoreboard();
+                            var crit = ObjectiveCriteria.byName(StringArgumentType.getString(c, "criteria")).orElseThrow(() -> error("Unknown criterion"));
+                            if (sb.getObjective(name) != null) throw error("An objective already exists by that name");
+                            sb.addObjective(name, crit, Component.literal(name), crit.getDefaultRenderType(), false, null);
+                            c.getSource().sendSuccess(() -> Component.literal("Created new objective [" + name + "]"), true);
+                            return 1;
+                        })))))
+                .then(Commands.literal("players")
+                        .then(Commands.literal("set").then(Commands.argument("target", TOKEN).then(Commands.argument("objective", TOKEN).then(Commands.argument("score", IntegerArgumentType.integer()).executes(c -> {
+                            String who = StringArgumentType.getString(c, "target");
+                            int v = IntegerArgumentType.getInteger(c, "score");
+                            c.getSource().getServer().getScoreboard().getOrCreatePlayerScore(ScoreHolder.forNameOnly(who), objective(c), true).set(v);
+                            c.getSource().sendSuccess(() -> Component.literal("Set [" + StringArgumentType.getString(c, "objective") + "] for " + who + " to " + v), true);
+                            return v;
+                        })))))
+                        .then(Commands.literal("get").then(Commands.argument("target", TOKEN).then(Commands.argument("objective", TOKEN).executes(c -> {
+                            String who = StringArgumentType.getString(c, "target");
+                            var s = c.getSource().getServer().getScoreboard().getPlayerScoreInfo(ScoreHolder.forNameOnly(who), objective(c));
+                            if (s == null) throw error("Can't get value of " + StringArgumentType.getString(c, "objective") + " for " + who + "; none is set");
+                            c.getSource().sendSuccess(() -> Component.literal(who + " has " + s.value + " [" + StringArgumentType.getString(c, "objective") + "]"), false);
+                            return s.value;
+                        }))))));
+    }
+
+    private static Identifier storage(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        Identifier id = Identifier.tryParse(StringArgumentType.getString(c, "id"));
+        if (id == null) throw error("Invalid storage id");
+        return id;
+    }
+
+    private static Objective objective(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        Objective o = c.getSource().getServer().getScoreboard().getObjective(StringArgumentType.getString(c, "objective"));
+        if (o == null) throw error("Unknown scoreboard objective '" + StringArgumentType.getString(c, "objective") + "'");
+        return o;
     }
 
     private static int give(CommandContext<CommandSourceStack> c, int count) throws CommandSyntaxException {

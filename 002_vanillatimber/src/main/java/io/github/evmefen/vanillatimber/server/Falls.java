@@ -142,6 +142,7 @@ public final class Falls {
         last = tree;
         if (!allowed(level, player, tree)) {
             refuse(player, "protected", "Timber: part of this tree is protected");
+            FELLED.put(player.getUUID(), claimed == null ? -1 : claimed);
             return;
         }
         var land = landMask(tree);

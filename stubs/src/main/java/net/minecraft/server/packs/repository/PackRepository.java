@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's PackRepository: the class path's packs (always on) and the world's datapacks folder
-// ("file/<name>", on unless disabled).
+// ("file/<name>", on unless disabled; the disabled ids are kept beside it, as level.dat keeps them).
 package net.minecraft.server.packs.repository;
 
 import java.io.IOException;
@@ -25,7 +25,15 @@ public class PackRepository {
 
     public PackRepository(Path datapacks) {
         this.datapacks = datapacks;
+        try {
+            if (Files.exists(disabledFile())) disabled.addAll(Files.readAllLines(disabledFile()));
+        } catch (IOException ignored) {
+        }
         reload();
+    }
+
+    private Path disabledFile() {
+        return datapacks.resolveSibling("disabled_datapacks.txt");
     }
 
     /** Looks at the class path and the datapacks folder again. */
@@ -61,6 +69,11 @@ public class PackRepository {
     public synchronized void setSelected(Collection<String> ids) {
         disabled.clear();
         for (String id : available.keySet()) if (id.startsWith("file/") && !ids.contains(id)) disabled.add(id);
+        try {
+            Files.createDirectories(datapacks.getParent());
+            Files.write(disabledFile(), disabled);
+        } catch (IOException ignored) {
+        }
     }
 
     public synchronized boolean isAvailable(String id) {

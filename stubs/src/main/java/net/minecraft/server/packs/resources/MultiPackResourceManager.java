@@ -1,7 +1,11 @@
 // Stand-in for Minecraft's MultiPackResourceManager: a ResourceManager over a list of packs. classPath(type)
 // makes one pack of every class path root that has assets/ or data/ (stubs' vanilla data, the mods' jars).
+// A vanilla texture no pack has reads as a blank white PNG.
 package net.minecraft.server.packs.resources;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
@@ -20,6 +24,8 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.PackResources;
@@ -81,7 +87,19 @@ public class MultiPackResourceManager implements ResourceManager, AutoCloseable 
     @Override
     public Optional<Resource> getResource(Identifier id) {
         List<Resource> s = getResourceStack(id);
+        if (s.isEmpty() && type == PackType.CLIENT_RESOURCES && id.getNamespace().equals("minecraft")
+                && id.getPath().startsWith("textures/") && id.getPath().endsWith(".png"))
+            return Optional.of(new Resource("vanilla", MultiPackResourceManager::blank)); // no vanilla textures here
         return s.isEmpty() ? Optional.empty() : Optional.of(s.getLast());
+    }
+
+    /** A blank (plain white) 16x16 PNG standing in for a vanilla texture, so it draws as its tint. */
+    private static InputStream blank() throws IOException {
+        BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
+        for (int i = 0; i < 256; i++) img.setRGB(i % 16, i / 16, 0xFFFFFFFF);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return new ByteArrayInputStream(out.toByteArray());
     }
 
     @Override
