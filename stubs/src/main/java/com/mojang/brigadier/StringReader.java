@@ -30,10 +30,6 @@ public class StringReader {
         this.cursor = cursor;
     }
 
-    public int getRemainingLength() {
-        return string.length() - cursor;
-    }
-
     public int getTotalLength() {
         return string.length();
     }
@@ -101,14 +97,6 @@ public class StringReader {
         int start = cursor;
         while (canRead() && isAllowedInUnquotedString(peek())) skip();
         return string.substring(start, cursor);
-    }
-
-    public String readQuotedString() throws CommandSyntaxException {
-        if (!canRead()) return "";
-        char quote = peek();
-        if (!isQuotedStringStart(quote)) throw E.readerExpectedStartOfQuote().createWithContext(this);
-        skip();
-        return readStringUntil(quote);
     }
 
     public String readStringUntil(char terminator) throws CommandSyntaxException {

@@ -16,8 +16,6 @@ public class KeyMapping {
     }
 
     public String getName() { return name; }
-    public String getCategory() { return category; }
-    public void setKey(InputConstants.Key k) { key = k; }
 
     /** The bound key's name, as options.txt stores it ("key.mouse.left", "key.keyboard.left.shift"). */
     public String saveString() { return key.getName(); }

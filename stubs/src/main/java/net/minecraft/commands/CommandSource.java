@@ -8,7 +8,6 @@ public interface CommandSource {
         public void sendSystemMessage(Component message) {}
         public boolean acceptsSuccess() { return false; }
         public boolean acceptsFailure() { return false; }
-        public boolean shouldInformAdmins() { return false; }
     };
 
     void sendSystemMessage(Component message);
@@ -16,6 +15,4 @@ public interface CommandSource {
     boolean acceptsSuccess();
 
     boolean acceptsFailure();
-
-    boolean shouldInformAdmins();
 }

@@ -62,8 +62,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return new CommandSourceStack(source, position, rotation, level, permissions, textName, displayName, server, entity, silent, callback);
     }
 
-    public CommandSourceStack withSource(CommandSource s) { return with(s, position, rotation, level, permissions, entity, silent, callback); }
-    public CommandSourceStack withEntity(Entity e) { return with(source, position, rotation, level, permissions, e, silent, callback); }
     public CommandSourceStack withPosition(Vec3 p) { return with(source, p, rotation, level, permissions, entity, silent, callback); }
     public CommandSourceStack withRotation(Vec2 r) { return with(source, position, r, level, permissions, entity, silent, callback); }
     public CommandSourceStack withLevel(ServerLevel l) { return with(source, position, rotation, l, permissions, entity, silent, callback); }
@@ -74,13 +72,9 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     public MinecraftServer getServer() { return server; }
     public ServerLevel getLevel() { return level; }
     public Vec3 getPosition() { return position; }
-    public Vec2 getRotation() { return rotation; }
-    public @Nullable Entity getEntity() { return entity; }
-    public String getTextName() { return textName; }
     public Component getDisplayName() { return displayName; }
     public PermissionSet permissions() { return permissions; }
     public CommandResultCallback callback() { return callback; }
-    public boolean isSilent() { return silent; }
 
     public boolean hasPermission(Permission p) {
         return permissions.hasPermission(p);

@@ -1,16 +1,10 @@
 // Stand-in for Minecraft's Holder: a value, optionally with its registry key.
 package net.minecraft.core;
 
-import java.util.Optional;
-
 import net.minecraft.resources.ResourceKey;
 
 public interface Holder<T> {
     T value();
-
-    default Optional<ResourceKey<T>> unwrapKey() {
-        return Optional.empty();
-    }
 
     static <T> Holder<T> direct(T value) {
         return new Direct<>(value);
@@ -18,10 +12,5 @@ public interface Holder<T> {
 
     record Direct<T>(T value) implements Holder<T> {}
 
-    record Reference<T>(ResourceKey<T> key, T value) implements Holder<T> {
-        @Override
-        public Optional<ResourceKey<T>> unwrapKey() {
-            return Optional.of(key);
-        }
-    }
+    record Reference<T>(ResourceKey<T> key, T value) implements Holder<T> {}
 }

@@ -41,8 +41,6 @@ public abstract class Language {
         return l;
     }
 
-    public static void inject(Language l) { instance = l; }
-
     /** Every assets/&lt;ns&gt;/lang/en_us.json the loader can see, merged; later files win on clashes. */
     public static Language fromClassPath(ClassLoader loader) {
         Map<String, String> table = new HashMap<>();

@@ -29,36 +29,8 @@ public final class CompoundTag implements Tag {
         put(key, StringTag.valueOf(v));
     }
 
-    public void putByte(String key, byte v) {
-        put(key, ByteTag.valueOf(v));
-    }
-
-    public void putBoolean(String key, boolean v) {
-        put(key, ByteTag.valueOf(v));
-    }
-
     public void putInt(String key, int v) {
         put(key, IntTag.valueOf(v));
-    }
-
-    public void putLong(String key, long v) {
-        put(key, LongTag.valueOf(v));
-    }
-
-    public void putFloat(String key, float v) {
-        put(key, FloatTag.valueOf(v));
-    }
-
-    public void putDouble(String key, double v) {
-        put(key, DoubleTag.valueOf(v));
-    }
-
-    public void putIntArray(String key, int[] v) {
-        put(key, new IntArrayTag(v));
-    }
-
-    public void putLongArray(String key, long[] v) {
-        put(key, new LongArrayTag(v));
     }
 
     public Tag get(String key) {
@@ -93,52 +65,12 @@ public final class CompoundTag implements Tag {
         return Optional.ofNullable(tags.get(key));
     }
 
-    public Optional<String> getString(String key) {
-        return opt(key).flatMap(Tag::asString);
-    }
-
-    public String getStringOr(String key, String def) {
-        return getString(key).orElse(def);
-    }
-
     public Optional<Integer> getInt(String key) {
         return opt(key).flatMap(Tag::asInt);
     }
 
     public int getIntOr(String key, int def) {
         return getInt(key).orElse(def);
-    }
-
-    public Optional<Long> getLong(String key) {
-        return opt(key).flatMap(Tag::asLong);
-    }
-
-    public long getLongOr(String key, long def) {
-        return getLong(key).orElse(def);
-    }
-
-    public Optional<Double> getDouble(String key) {
-        return opt(key).flatMap(Tag::asDouble);
-    }
-
-    public double getDoubleOr(String key, double def) {
-        return getDouble(key).orElse(def);
-    }
-
-    public Optional<Boolean> getBoolean(String key) {
-        return opt(key).flatMap(Tag::asBoolean);
-    }
-
-    public boolean getBooleanOr(String key, boolean def) {
-        return getBoolean(key).orElse(def);
-    }
-
-    public Optional<CompoundTag> getCompound(String key) {
-        return opt(key).flatMap(Tag::asCompound);
-    }
-
-    public CompoundTag getCompoundOrEmpty(String key) {
-        return getCompound(key).orElseGet(CompoundTag::new);
     }
 
     public Optional<ListTag> getList(String key) {

@@ -28,18 +28,6 @@ public interface Tag {
         return asNumber().map(Number::intValue);
     }
 
-    default Optional<Long> asLong() {
-        return asNumber().map(Number::longValue);
-    }
-
-    default Optional<Double> asDouble() {
-        return asNumber().map(Number::doubleValue);
-    }
-
-    default Optional<Boolean> asBoolean() {
-        return asNumber().map(n -> n.byteValue() != 0);
-    }
-
     default Optional<CompoundTag> asCompound() {
         return Optional.empty();
     }

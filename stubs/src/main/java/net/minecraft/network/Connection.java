@@ -14,14 +14,6 @@ public class Connection {
         this.receiving = receiving;
     }
 
-    public PacketFlow getReceiving() {
-        return receiving;
-    }
-
-    public boolean isConnected() {
-        return channel != null && channel.isOpen();
-    }
-
     /** Writes the packet to the channel, when there is one. */
     public void send(Packet<?> packet) {
         if (channel != null) channel.writeAndFlush(packet);

@@ -9,13 +9,11 @@ import java.nio.charset.StandardCharsets;
 import net.minecraft.core.BlockPos;
 
 public class FriendlyByteBuf extends WrappedByteBuf {
-    public static final int MAX_STRING_LENGTH = 32767;
-
     public FriendlyByteBuf(ByteBuf source) {
         super(source);
     }
 
-    /* --- static forms, for ByteBufCodecs over a plain ByteBuf --- */
+    /* --- static forms, over a plain ByteBuf --- */
 
     public static int readVarInt(ByteBuf b) {
         int v = 0;

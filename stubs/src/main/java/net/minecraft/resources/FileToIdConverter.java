@@ -18,10 +18,6 @@ public class FileToIdConverter {
         return new FileToIdConverter(prefix, ".json");
     }
 
-    public Identifier idToFile(Identifier id) {
-        return id.withPath(prefix + "/" + id.getPath() + extension);
-    }
-
     public Identifier fileToId(Identifier file) {
         String p = file.getPath();
         return file.withPath(p.substring(prefix.length() + 1, p.length() - extension.length()));

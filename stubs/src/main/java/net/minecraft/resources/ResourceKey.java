@@ -24,10 +24,6 @@ public final class ResourceKey<T> {
     public Identifier location() { return id; }
     public Identifier registry() { return registry; }
 
-    public boolean isFor(ResourceKey<? extends Registry<?>> reg) {
-        return registry.equals(reg.id);
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ResourceKey<?> k && k.registry.equals(registry) && k.id.equals(id);

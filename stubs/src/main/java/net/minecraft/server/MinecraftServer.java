@@ -253,7 +253,4 @@ public class MinecraftServer implements Executor, CommandSource {
 
     @Override
     public boolean acceptsFailure() { return true; }
-
-    @Override
-    public boolean shouldInformAdmins() { return false; }
 }

@@ -51,10 +51,6 @@ public class ServerFunctionManager {
         return out;
     }
 
-    public Iterable<Identifier> getFunctionNames() {
-        return functions.keySet();
-    }
-
     /** Runs each line of the function as a command from {@code source}; returns the number of lines run. */
     public int execute(CommandFunction<CommandSourceStack> function, CommandSourceStack source) {
         for (String line : function.lines()) server.getCommands().performPrefixedCommand(source, line);

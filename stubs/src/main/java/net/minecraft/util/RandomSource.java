@@ -21,14 +21,6 @@ public interface RandomSource {
     double nextDouble();
     double nextGaussian();
 
-    default int nextIntBetweenInclusive(int min, int max) {
-        return min + nextInt(max - min + 1);
-    }
-
-    default double triangle(double mean, double spread) {
-        return mean + spread * (nextDouble() - nextDouble());
-    }
-
     record Wrapped(Random random) implements RandomSource {
         public void setSeed(long seed) { random.setSeed(seed); }
         public int nextInt() { return random.nextInt(); }

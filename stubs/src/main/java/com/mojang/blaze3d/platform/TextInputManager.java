@@ -12,6 +12,4 @@ public final class TextInputManager {
     }
 
     public boolean isActive() { return active; }
-    /** {x0, y0, x1, y1} in GUI pixels. */
-    public int[] area() { return new int[] { x0, y0, x1, y1 }; }
 }

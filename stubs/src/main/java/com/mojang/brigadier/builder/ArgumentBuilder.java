@@ -61,10 +61,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return forward(target, modifier == null ? null : c -> List.of(modifier.apply(c)), false);
     }
 
-    public T fork(CommandNode<S> target, RedirectModifier<S> modifier) {
-        return forward(target, modifier, true);
-    }
-
     public T forward(CommandNode<S> target, RedirectModifier<S> modifier, boolean fork) {
         if (!arguments.getChildren().isEmpty()) throw new IllegalStateException("Cannot forward a node with children");
         this.target = target;

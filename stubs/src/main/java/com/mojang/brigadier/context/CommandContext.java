@@ -80,22 +80,6 @@ public class CommandContext<S> {
         return range;
     }
 
-    public String getInput() {
-        return input;
-    }
-
-    public CommandNode<S> getRootNode() {
-        return rootNode;
-    }
-
-    public List<ParsedCommandNode<S>> getNodes() {
-        return nodes;
-    }
-
-    public boolean hasNodes() {
-        return !nodes.isEmpty();
-    }
-
     public boolean isForked() {
         return forks;
     }

@@ -19,7 +19,6 @@ public class BuiltInExceptions {
     private static final Dynamic2CommandExceptionType INTEGER_TOO_LOW = dynamic2("Integer must not be less than %2$s, found %1$s");
     private static final Dynamic2CommandExceptionType INTEGER_TOO_HIGH = dynamic2("Integer must not be more than %2$s, found %1$s");
     private static final DynamicCommandExceptionType LITERAL_INCORRECT = dynamic("Expected literal %s");
-    private static final SimpleCommandExceptionType EXPECTED_START_OF_QUOTE = simple("Expected quote to start a string");
     private static final SimpleCommandExceptionType EXPECTED_END_OF_QUOTE = simple("Unclosed quoted string");
     private static final DynamicCommandExceptionType INVALID_ESCAPE = dynamic("Invalid escape sequence '%s' in quoted string");
     private static final DynamicCommandExceptionType INVALID_INT = dynamic("Invalid integer '%s'");
@@ -32,7 +31,6 @@ public class BuiltInExceptions {
     public Dynamic2CommandExceptionType integerTooLow() { return INTEGER_TOO_LOW; }
     public Dynamic2CommandExceptionType integerTooHigh() { return INTEGER_TOO_HIGH; }
     public DynamicCommandExceptionType literalIncorrect() { return LITERAL_INCORRECT; }
-    public SimpleCommandExceptionType readerExpectedStartOfQuote() { return EXPECTED_START_OF_QUOTE; }
     public SimpleCommandExceptionType readerExpectedEndOfQuote() { return EXPECTED_END_OF_QUOTE; }
     public DynamicCommandExceptionType readerInvalidEscape() { return INVALID_ESCAPE; }
     public DynamicCommandExceptionType readerInvalidInt() { return INVALID_INT; }

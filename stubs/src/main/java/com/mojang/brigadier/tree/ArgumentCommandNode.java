@@ -34,16 +34,8 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         return type;
     }
 
-    public SuggestionProvider<S> getCustomSuggestions() {
-        return customSuggestions;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public String getUsageText() {
-        return "<" + name + ">";
     }
 
     public void parse(StringReader reader, CommandContextBuilder<S> context) throws CommandSyntaxException {

@@ -24,15 +24,7 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         this.literal = literal;
     }
 
-    public String getLiteral() {
-        return literal;
-    }
-
     public String getName() {
-        return literal;
-    }
-
-    public String getUsageText() {
         return literal;
     }
 

@@ -18,10 +18,6 @@ public class RootCommandNode<S> extends CommandNode<S> {
         return "";
     }
 
-    public String getUsageText() {
-        return "";
-    }
-
     public void parse(StringReader reader, CommandContextBuilder<S> context) {}
 
     public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {

@@ -7,6 +7,4 @@ public class PlayerInfo {
     private final GameProfile profile;
 
     public PlayerInfo(GameProfile profile) { this.profile = profile; }
-
-    public GameProfile getProfile() { return profile; }
 }

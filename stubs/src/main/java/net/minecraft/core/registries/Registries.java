@@ -30,8 +30,4 @@ public final class Registries {
     private static <T> ResourceKey<Registry<T>> key(String name) {
         return ResourceKey.createRegistryKey(Identifier.withDefaultNamespace(name));
     }
-
-    public static String tagsDirPath(ResourceKey<? extends Registry<?>> key) {
-        return "tags/" + key.identifier().getPath();
-    }
 }

@@ -39,8 +39,6 @@ public interface Component {
 
     static MutableComponent empty() { return literal(""); }
 
-    static MutableComponent nullToEmpty(String text) { return literal(text == null ? "" : text); }
-
     static MutableComponent translatable(String key, Object... args) { return MutableComponent.translatable(key, null, args); }
 
     static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {

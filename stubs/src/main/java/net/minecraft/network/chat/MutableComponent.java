@@ -32,8 +32,6 @@ public final class MutableComponent implements Component {
     /** The translation key, or null for literal text. */
     public String getKey() { return key; }
 
-    public Object[] getArgs() { return args; }
-
     @Override public String ownText() {
         if (text != null) return text;
         String pattern = Language.getInstance().getOrDefault(key, fallback != null ? fallback : key);

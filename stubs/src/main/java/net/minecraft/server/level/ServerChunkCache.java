@@ -27,11 +27,6 @@ public class ServerChunkCache {
         tickets.computeIfPresent(key(type, pos, radius), (k, n) -> n > 1 ? n - 1 : null);
     }
 
-    /** Number of distinct tickets held. */
-    public int ticketCount() {
-        return tickets.size();
-    }
-
     /** A player moved: nothing to load here. */
     public void move(ServerPlayer player) {}
 }

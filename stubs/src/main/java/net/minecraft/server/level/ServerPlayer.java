@@ -95,11 +95,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player imple
         return true;
     }
 
-    @Override
-    public boolean shouldInformAdmins() {
-        return true;
-    }
-
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(this, position(), new Vec2(getXRot(), getYRot()), level(), permissions(),
                 getGameProfile().name(), getName(), server, this);

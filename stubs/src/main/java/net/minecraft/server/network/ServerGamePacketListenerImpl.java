@@ -49,11 +49,6 @@ public class ServerGamePacketListenerImpl {
         else connection.send(packet);
     }
 
-    /** Packets sent to this player so far. */
-    public int sentCount() {
-        return sent;
-    }
-
     /** A digging action from the client, handled on the server thread. */
     public void handlePlayerAction(ServerboundPlayerActionPacket p) {
         server.execute(() -> player.gameMode.handleBlockBreakAction(p.pos(), p.action(), p.direction(), player.level().getMaxY(), p.sequence()));

@@ -8,7 +8,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.network.Connection;
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -51,10 +50,6 @@ public class PlayerList {
         return players;
     }
 
-    public int getPlayerCount() {
-        return players.size();
-    }
-
     public @Nullable ServerPlayer getPlayerByName(String name) {
         for (ServerPlayer p : players) if (p.getGameProfile().name().equalsIgnoreCase(name)) return p;
         return null;
@@ -73,10 +68,6 @@ public class PlayerList {
         ops.put(who.id(), level);
     }
 
-    public void deop(NameAndId who) {
-        ops.remove(who.id());
-    }
-
     public boolean isOp(NameAndId who) {
         return ops.containsKey(who.id());
     }
@@ -84,10 +75,5 @@ public class PlayerList {
     /** The player's op level (0 for a non-operator). */
     public int opLevel(NameAndId who) {
         return ops.getOrDefault(who.id(), 0);
-    }
-
-    public void broadcastSystemMessage(Component message, boolean overlay) {
-        server.sendSystemMessage(message);
-        for (ServerPlayer p : players) p.sendSystemMessage(message, overlay);
     }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 
 public final class DamageSources {
     private static final DamageSource GENERIC = new DamageSource("generic", null, null);
@@ -13,9 +12,5 @@ public final class DamageSources {
 
     public DamageSource fallingBlock(Entity entity) {
         return new DamageSource("fallingBlock", entity, entity);
-    }
-
-    public DamageSource playerAttack(Player player) {
-        return new DamageSource("player", player, player);
     }
 }

@@ -29,13 +29,6 @@ public abstract class Display extends Entity {
     private void setViewRange(float range) { viewRange = range; }
     public void setBrightnessOverride(@Nullable Brightness b) { brightnessOverride = b; }
 
-    public Transformation getTransformation() { return transformation; }
-    public int getTeleportDuration() { return teleportDuration; }
-    public int getInterpolationDuration() { return interpolationDuration; }
-    public int getInterpolationDelay() { return interpolationDelay; }
-    public float getViewRange() { return viewRange; }
-    public @Nullable Brightness getBrightnessOverride() { return brightnessOverride; }
-
     public static class BlockDisplay extends Display {
         private BlockState blockState = Blocks.AIR.defaultBlockState();
 

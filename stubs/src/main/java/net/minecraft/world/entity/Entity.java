@@ -51,7 +51,6 @@ public abstract class Entity implements ScoreHolder {
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
-    public void setUUID(UUID uuid) { this.uuid = uuid; }
     public String getStringUUID() { return uuid.toString(); }
 
     public double getX() { return x; }
@@ -65,7 +64,6 @@ public abstract class Entity implements ScoreHolder {
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }
     public void setYRot(float r) { yRot = r; }
-    public void setXRot(float r) { xRot = r; }
     public float getBbWidth() { return type.getWidth(); }
     public float getBbHeight() { return type.getHeight(); }
     public AABB getBoundingBox() { return bb; }
@@ -89,12 +87,9 @@ public abstract class Entity implements ScoreHolder {
 
     public void snapTo(Vec3 v) { setPos(v); }
 
-    public void teleportTo(double x, double y, double z) { setPos(x, y, z); }
-
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
     public void setDeltaMovement(double dx, double dy, double dz) { deltaMovement = new Vec3(dx, dy, dz); }
-    public void addDeltaMovement(Vec3 v) { deltaMovement = deltaMovement.add(v); }
 
     public double distanceToSqr(Vec3 v) { return position().distanceToSqr(v); }
     public double distanceToSqr(Entity e) { return distanceToSqr(e.position()); }
@@ -113,7 +108,6 @@ public abstract class Entity implements ScoreHolder {
 
     public boolean hasCustomName() { return components.containsKey(DataComponents.CUSTOM_NAME); }
     public @Nullable Component getCustomName() { return get(DataComponents.CUSTOM_NAME); }
-    public void setCustomName(@Nullable Component name) { set(DataComponents.CUSTOM_NAME, name); }
 
     public Component getName() {
         Component c = getCustomName();
@@ -136,7 +130,6 @@ public abstract class Entity implements ScoreHolder {
     }
 
     public boolean isRemoved() { return removalReason != null; }
-    public @Nullable RemovalReason getRemovalReason() { return removalReason; }
     public boolean isAlive() { return !isRemoved(); }
 
     public void remove(RemovalReason reason) {

@@ -31,10 +31,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public float getMaxHealth() { return 20.0F; }
-    public float getHealth() { return health; }
     public void setHealth(float h) { health = Math.clamp(h, 0.0F, getMaxHealth()); }
-    public boolean isDeadOrDying() { return health <= 0.0F; }
-    public @Nullable DamageSource getLastDamageSource() { return lastDamageSource; }
 
     @Override
     public boolean isAlive() {
@@ -43,11 +40,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean hasEffect(Holder<MobEffect> effect) {
         return effects.containsKey(effect);
-    }
-
-    /** Adds an effect for its duration in ticks (-1: until removed). */
-    public void addEffect(MobEffectInstance e) {
-        effects.put(e.effect(), e);
     }
 
     @Override

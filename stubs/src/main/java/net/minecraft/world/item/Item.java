@@ -6,7 +6,6 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionResult;
@@ -76,15 +75,6 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
-    public String getDescriptionId() {
-        var id = BuiltInRegistries.ITEM.getKey(this);
-        return "item." + id.getNamespace() + "." + id.getPath().replace('/', '.');
-    }
-
-    public Component getName(ItemStack stack) {
-        return Component.translatable(getDescriptionId());
-    }
-
     @Override
     public String toString() {
         return String.valueOf(BuiltInRegistries.ITEM.getKey(this));
@@ -95,7 +85,6 @@ public class Item implements ItemLike {
         TagKey<Block> mineable;
         float toolSpeed = 1.0F;
 
-        public Properties stacksTo(int n) { maxStackSize = n; return this; }
         public Properties durability(int d) { maxDamage = d; maxStackSize = 1; return this; }
 
         /** Mines {@code blocks} at {@code speed}. */

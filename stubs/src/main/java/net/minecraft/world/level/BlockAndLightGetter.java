@@ -9,8 +9,4 @@ public interface BlockAndLightGetter extends BlockGetter {
     default int getRawBrightness(BlockPos pos, int darkening) {
         return Math.max(getBrightness(LightLayer.BLOCK, pos), getBrightness(LightLayer.SKY, pos) - darkening);
     }
-
-    default boolean canSeeSky(BlockPos pos) {
-        return getBrightness(LightLayer.SKY, pos) >= 15;
-    }
 }

@@ -23,10 +23,6 @@ public class AABB {
         this(a.x, a.y, a.z, b.x, b.y, b.z);
     }
 
-    public static AABB ofSize(Vec3 c, double w, double h, double d) {
-        return new AABB(c.x - w / 2, c.y - h / 2, c.z - d / 2, c.x + w / 2, c.y + h / 2, c.z + d / 2);
-    }
-
     public AABB inflate(double d) { return inflate(d, d, d); }
 
     public AABB inflate(double dx, double dy, double dz) {
@@ -54,14 +50,6 @@ public class AABB {
                 dz = Math.max(Math.max(minZ - v.z, v.z - maxZ), 0);
         return dx * dx + dy * dy + dz * dz;
     }
-
-    public Vec3 getCenter() {
-        return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2);
-    }
-
-    public double getXsize() { return maxX - minX; }
-    public double getYsize() { return maxY - minY; }
-    public double getZsize() { return maxZ - minZ; }
 
     @Override
     public String toString() {

@@ -31,8 +31,6 @@ public class Objective {
     public String getName() { return name; }
     public ObjectiveCriteria getCriteria() { return criteria; }
     public Component getDisplayName() { return displayName; }
-    public ObjectiveCriteria.RenderType getRenderType() { return renderType; }
     public boolean displayAutoUpdate() { return displayAutoUpdate; }
     public @Nullable NumberFormat numberFormat() { return numberFormat; }
-    public void setDisplayName(Component c) { displayName = c; }
 }

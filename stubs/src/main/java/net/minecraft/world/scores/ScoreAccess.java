@@ -12,10 +12,6 @@ public interface ScoreAccess {
         return v;
     }
 
-    default int increment() {
-        return add(1);
-    }
-
     boolean locked();
 
     void unlock();

@@ -87,11 +87,6 @@ public class Scoreboard {
         return out;
     }
 
-    /** Every holder name with a score. */
-    public synchronized Collection<String> getTrackedPlayers() {
-        return List.copyOf(scores.keySet());
-    }
-
     /** Called after any change (the server's scoreboard marks its saved data dirty). */
     protected void onChanged() {}
 }

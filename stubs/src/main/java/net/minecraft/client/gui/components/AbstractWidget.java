@@ -44,8 +44,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, La
     public void setPosition(int x, int y) { this.x = x; this.y = y; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
-    public void setWidth(int w) { width = w; }
-    public void setHeight(int h) { height = h; }
     public void setSize(int w, int h) { width = w; height = h; }
     public int getRight() { return x + width; }
     public int getBottom() { return y + height; }

@@ -33,7 +33,6 @@ public class EditBox extends AbstractWidget {
     public void setMaxLength(int n) { maxLength = n; if (value.length() > n) setValue(value); }
     public void setEditable(boolean e) { isEditable = e; }
     public void setHint(Component c) { hint = c; }
-    public int getCursorPosition() { return cursorPos; }
     public String getHighlighted() { return value.substring(Math.min(cursorPos, highlightPos), Math.max(cursorPos, highlightPos)); }
 
     public void moveCursorTo(int pos, boolean select) {

@@ -28,9 +28,7 @@ public class HeaderAndFooterLayout implements Layout {
     public void addTitleHeader(Component title, Font font) { addToHeader(new StringWidget(title, font)); }
 
     public void setHeaderHeight(int h) { headerHeight = h; }
-    public void setFooterHeight(int h) { footerHeight = h; }
     public int getHeaderHeight() { return headerHeight; }
-    public int getFooterHeight() { return footerHeight; }
     public int getContentHeight() { return screen.height - headerHeight - footerHeight; }
 
     @Override public void arrangeElements() {

@@ -4,7 +4,5 @@ package net.minecraft.client.gui.layouts;
 public final class LayoutSettings {
     float xAlignment;
 
-    public LayoutSettings alignHorizontallyLeft() { xAlignment = 0; return this; }
     public LayoutSettings alignHorizontallyCenter() { xAlignment = 0.5f; return this; }
-    public LayoutSettings alignHorizontallyRight() { xAlignment = 1; return this; }
 }

@@ -17,7 +17,6 @@ public class LinearLayout implements Layout {
     private LinearLayout(boolean vertical) { this.vertical = vertical; }
 
     public static LinearLayout vertical() { return new LinearLayout(true); }
-    public static LinearLayout horizontal() { return new LinearLayout(false); }
 
     public LinearLayout spacing(int s) { spacing = s; return this; }
     public LayoutSettings defaultCellSetting() { return defaults; }

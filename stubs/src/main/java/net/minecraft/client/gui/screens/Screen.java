@@ -73,7 +73,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     public void added() {}
     public void removed() {}
     public void tick() {}
-    public boolean isPauseScreen() { return true; }
     public boolean shouldCloseOnEsc() { return true; }
 
     public void onClose() { minecraft.gui.setScreen(null); }
@@ -83,10 +82,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         children.add(widget);
         return widget;
     }
-
-    protected <T extends Renderable> T addRenderableOnly(T r) { renderables.add(r); return r; }
-
-    protected <T extends GuiEventListener> T addWidget(T l) { children.add(l); return l; }
 
     protected void removeWidget(GuiEventListener l) {
         children.remove(l);
@@ -99,8 +94,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     public List<? extends GuiEventListener> children() { return children; }
 
     public List<Renderable> renderables() { return renderables; }
-
-    public GuiEventListener getFocused() { return focused; }
 
     public void setFocused(GuiEventListener l) {
         if (focused != null && focused != l) focused.setFocused(false);

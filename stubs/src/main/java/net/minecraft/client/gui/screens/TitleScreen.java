@@ -15,7 +15,6 @@ public class TitleScreen extends Screen {
 
     public TitleScreen() { super(Component.translatable("narrator.screen.title")); }
 
-    @Override public boolean isPauseScreen() { return false; }
     @Override public boolean shouldCloseOnEsc() { return false; }
 
     @Override protected void init() {

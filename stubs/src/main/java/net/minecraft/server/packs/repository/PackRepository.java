@@ -51,10 +51,6 @@ public class PackRepository {
         }
     }
 
-    public synchronized Collection<Pack> getAvailablePacks() {
-        return List.copyOf(available.values());
-    }
-
     public synchronized Collection<Pack> getSelectedPacks() {
         List<Pack> out = new ArrayList<>();
         for (Pack p : available.values()) if (!disabled.contains(p.getId())) out.add(p);

@@ -12,11 +12,7 @@ public class Inventory {
         java.util.Arrays.fill(items, ItemStack.EMPTY);
     }
 
-    public int getContainerSize() { return SIZE; }
     public ItemStack getItem(int slot) { return items[slot]; }
-    public void setItem(int slot, ItemStack stack) { items[slot] = stack; }
-    public int getSelectedSlot() { return selected; }
-    public void setSelectedSlot(int slot) { selected = slot; }
     public ItemStack getSelectedItem() { return items[selected]; }
     public void setSelectedItem(ItemStack stack) { items[selected] = stack; }
 
@@ -37,12 +33,5 @@ public class Inventory {
                 items[i] = stack.split(n);
             }
         return stack.isEmpty();
-    }
-
-    /** How many of the item the inventory holds. */
-    public int countItem(net.minecraft.world.item.Item item) {
-        int n = 0;
-        for (ItemStack s : items) if (s.is(item)) n += s.getCount();
-        return n;
     }
 }

@@ -35,7 +35,6 @@ public abstract class Player extends LivingEntity {
 
     public Inventory getInventory() { return inventory; }
     public GameProfile getGameProfile() { return gameProfile; }
-    public float getFoodExhaustion() { return exhaustion; }
     public void causeFoodExhaustion(float amount) { exhaustion += amount; }
 
     @Override

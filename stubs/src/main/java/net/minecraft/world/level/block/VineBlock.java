@@ -38,10 +38,6 @@ public class VineBlock extends Block {
         builder.add(UP, NORTH, EAST, SOUTH, WEST);
     }
 
-    public static BooleanProperty getPropertyForFace(Direction d) {
-        return PROPERTY_BY_DIRECTION.get(d);
-    }
-
     private boolean holds(LevelReader level, BlockPos pos, Direction d) {
         BlockPos n = pos.relative(d);
         if (level.getBlockState(n).isFaceSturdy(level, n, d.getOpposite())) return true;

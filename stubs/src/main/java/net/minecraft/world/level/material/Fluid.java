@@ -11,8 +11,4 @@ public class Fluid {
     public FluidState defaultFluidState() {
         return source;
     }
-
-    public boolean isSame(Fluid o) {
-        return o == this;
-    }
 }

@@ -19,7 +19,6 @@ public final class FluidState {
 
     public Fluid getType() { return fluid; }
     public boolean isSource() { return source; }
-    public int getAmount() { return amount; }
     public boolean isEmpty() { return fluid == Fluids.EMPTY; }
     public boolean is(Fluid f) { return fluid == f; }
 

@@ -29,7 +29,6 @@ public class ObjectiveCriteria {
     }
 
     public String getName() { return name; }
-    public boolean isReadOnly() { return readOnly; }
     public RenderType getDefaultRenderType() { return RenderType.INTEGER; }
 
     public enum RenderType {

@@ -87,22 +87,6 @@ public abstract class BlockBehaviour {
             return new Properties();
         }
 
-        public static Properties ofFullCopy(BlockBehaviour b) {
-            Properties p = new Properties(), o = b.properties;
-            p.destroyTime = o.destroyTime;
-            p.explosionResistance = o.explosionResistance;
-            p.hasCollision = o.hasCollision;
-            p.canOcclude = o.canOcclude;
-            p.isRandomlyTicking = o.isRandomlyTicking;
-            p.replaceable = o.replaceable;
-            p.isAir = o.isAir;
-            p.requiresCorrectToolForDrops = o.requiresCorrectToolForDrops;
-            p.noLoot = o.noLoot;
-            p.soundType = o.soundType;
-            p.lightEmission = o.lightEmission;
-            return p;
-        }
-
         public Properties setId(ResourceKey<Block> id) { this.id = id; return this; }
         public Properties strength(float destroy, float explosion) { destroyTime = destroy; explosionResistance = explosion; return this; }
         public Properties strength(float both) { return strength(both, both); }

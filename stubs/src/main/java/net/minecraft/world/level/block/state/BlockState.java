@@ -31,7 +31,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
     public boolean is(Holder<Block> holder) { return holder.value() == owner; }
     public boolean isAir() { return owner.properties().isAir; }
     public FluidState getFluidState() { return owner.getFluidState(this); }
-    public boolean liquid() { return !getFluidState().isEmpty() && owner.properties().replaceable; }
     public boolean canSurvive(LevelReader level, BlockPos pos) { return owner.canSurvive(this, level, pos); }
     public boolean canBeReplaced() { return owner.canBeReplaced(this); }
     public float getDestroySpeed(BlockGetter level, BlockPos pos) { return owner.properties().destroyTime; }
@@ -59,6 +58,4 @@ public class BlockState extends StateHolder<Block, BlockState> {
     public long getSeed(BlockPos pos) { return net.minecraft.util.Mth.getSeed(pos); }
     public boolean canOcclude() { return owner.properties().canOcclude; }
     public boolean blocksMotion() { return !isAir() && owner.properties().hasCollision; }
-    public boolean isSolid() { return blocksMotion(); }
-    public boolean hasBlockEntity() { return false; }
 }

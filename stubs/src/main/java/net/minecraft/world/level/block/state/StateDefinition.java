@@ -36,10 +36,6 @@ public final class StateDefinition<O, S extends StateHolder<O, S>> {
         states = List.copyOf(all.values());
     }
 
-    public O getOwner() {
-        return owner;
-    }
-
     public List<S> getPossibleStates() {
         return states;
     }

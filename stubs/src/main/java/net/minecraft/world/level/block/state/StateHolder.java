@@ -6,7 +6,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Collectors;
@@ -25,10 +24,6 @@ public abstract class StateHolder<O, S> {
 
     public Collection<Property<?>> getProperties() {
         return values.keySet();
-    }
-
-    public Map<Property<?>, Comparable<?>> getValues() {
-        return values;
     }
 
     public <T extends Comparable<T>> boolean hasProperty(Property<T> p) {
@@ -52,16 +47,6 @@ public abstract class StateHolder<O, S> {
         S s = row.get(value);
         if (s == null) throw new IllegalArgumentException("Cannot set property " + p + " to " + value + " on " + owner + ", it is not an allowed value");
         return s;
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T extends Comparable<T>, V extends T> S trySetValue(Property<T> p, V value) {
-        return hasProperty(p) ? setValue(p, value) : (S) this;
-    }
-
-    public <T extends Comparable<T>> S cycle(Property<T> p) {
-        List<T> all = p.getPossibleValues();
-        return setValue(p, all.get((all.indexOf(getValue(p)) + 1) % all.size()));
     }
 
     /** Links this state to its neighbours, one property changed each; called once by the StateDefinition. */
