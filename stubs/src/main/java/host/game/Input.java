@@ -127,6 +127,8 @@ final class Input {
                     if (mc != null) client(mc::tick);
                 }
             }
+            case "console" -> server(() -> s.getCommands().performPrefixedCommand(s.createCommandSourceStack(), line.substring(7).strip()));
+            case "guest" -> server(() -> Start.guest(a[1]));
             case "quit" -> {
                 quit();
                 return false;
@@ -204,6 +206,7 @@ final class Input {
             });
             default -> throw new IllegalArgumentException("unknown verb");
         }
+        client(() -> mc.gameRenderer.render(mc.deltaTracker, true)); // a frame between inputs, as a user sees one
         Start.framesUntil = System.nanoTime() + 1_000_000_000L;
     }
 

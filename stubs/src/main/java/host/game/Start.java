@@ -1,7 +1,9 @@
 // Stand-in for what Fabric Loader and Minecraft's main do after the mods are loaded: the "main" entry points,
-// the server (integrated, or dedicated with --server) on its own thread at 20 ticks a second with one level
-// and one player, then on a client run the client (1920x1080), the "client" entry points, the title screen
-// and, a moment later (its Singleplayer button's hook), the world. Typed lines are read by Input.
+// the server (integrated, or dedicated with --server or --multiplayer) on its own thread at 20 ticks a second with
+// one level and one player (--username NAME, Player by default), then on a client run the client (1920x1080), the
+// "client" entry points, the title screen and, a moment later (its Singleplayer button's hook, or with
+// --multiplayer its Multiplayer button's: the dedicated server stands in for one on the network, and the player
+// joins it as a non-operator), the world. Typed lines are read by Input.
 package host.game;
 
 import com.mojang.authlib.GameProfile;
@@ -24,6 +26,7 @@ import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.UUIDUtil;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerPlayer;
@@ -35,7 +38,9 @@ public final class Start {
     static final Logger LOG = LoggerFactory.getLogger("Start");
     static final long TICK = 50_000_000L;
     static final boolean SELFTEST = System.getProperty("vanilla_timber.selftest") != null;
-    static final GameProfile PROFILE = new GameProfile(UUIDUtil.createOfflinePlayerUUID("Player"), "Player");
+    static GameProfile profile = profile("Player");
+    /** The client joins the dedicated server (--multiplayer). */
+    static boolean multiplayer;
     static MinecraftServer server;
     static volatile Client mc;
     /** The player, once in the world. */
@@ -49,9 +54,12 @@ public final class Start {
         FabricLoader loader = FabricLoader.getInstance();
         boolean dedicated = loader.getEnvironmentType() == EnvType.SERVER;
         Path dir = loader.getGameDir();
+        java.util.List<String> a = java.util.List.of(args);
+        multiplayer = !dedicated && a.contains("--multiplayer");
+        if (a.indexOf("--username") >= 0 && a.indexOf("--username") + 1 < a.size()) profile = profile(a.get(a.indexOf("--username") + 1));
         loader.getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
-        if (dedicated) loader.getEntrypoints("server", DedicatedServerModInitializer.class).forEach(DedicatedServerModInitializer::onInitializeServer);
-        server = dedicated ? new MinecraftServer(dir.resolve("world"), true) : new IntegratedServer(dir.resolve("saves/world"));
+        if (dedicated || multiplayer) loader.getEntrypoints("server", DedicatedServerModInitializer.class).forEach(DedicatedServerModInitializer::onInitializeServer);
+        server = dedicated || multiplayer ? new MinecraftServer(dir.resolve("world"), true) : new IntegratedServer(dir.resolve("saves/world"));
         CompletableFuture<Void> up = new CompletableFuture<>();
         Thread serverThread = new Thread(() -> serverLoop(up), "Server thread");
         serverThread.start();
@@ -64,12 +72,13 @@ public final class Start {
                 entered.complete(null);
                 serverThread.join();
             } else {
-                mc = new Client(dir.toFile(), new User(PROFILE.name(), PROFILE.id()));
+                mc = new Client(dir.toFile(), new User(profile.name(), profile.id()));
                 loader.getEntrypoints("client", ClientModInitializer.class).forEach(ClientModInitializer::onInitializeClient);
-                TitleScreen.singleplayer = Start::enter;
+                if (multiplayer) TitleScreen.multiplayer = Start::enter;
+                else TitleScreen.singleplayer = Start::enter;
                 mc.gui.setScreen(new TitleScreen());
                 mc.onGameLoadFinished();
-                Input.start(SELFTEST ? CompletableFuture.completedFuture(null) : entered);
+                Input.start(SELFTEST && !multiplayer ? CompletableFuture.completedFuture(null) : entered);
                 clientLoop();
                 if (mc.level != null) leave();
             }
@@ -130,11 +139,16 @@ public final class Start {
         }
     }
 
-    /** On the server thread: the player joins (op, survival, on the floor), linked to the client if there is one. */
+    static GameProfile profile(String name) {
+        return new GameProfile(UUIDUtil.createOfflinePlayerUUID(name), name);
+    }
+
+    /** On the server thread: the player joins (survival, on the floor; op unless on --multiplayer), linked to the
+     *  client if there is one. */
     private static ServerPlayer join(Minecraft client) {
-        ServerPlayer p = new ServerPlayer(server, server.overworld(), PROFILE, ClientInformation.createDefault());
+        ServerPlayer p = new ServerPlayer(server, server.overworld(), profile, ClientInformation.createDefault());
         p.setPos(0.5, BlockStorage.FLOOR_Y + 1, 0.5);
-        server.getPlayerList().op(p.nameAndId());
+        if (!multiplayer) server.getPlayerList().op(p.nameAndId());
         server.getPlayerList().placeNewPlayer(p);
         if (client != null) Wire.connect(server, p, client);
         else ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(p.connection, x -> ServerPlayNetworking.send(p, x), server);
@@ -142,17 +156,38 @@ public final class Start {
         return p;
     }
 
-    /** The Singleplayer button's hook (render thread): join the integrated server's world. */
+    /** Server thread: a second player without the mod (no client, no Hello), as on the dedicated run; what it is
+     *  sent prints as [NAME] text. */
+    static void guest(String name) {
+        if (server.getPlayerList().getPlayerByName(name) != null) throw new IllegalArgumentException(name + " is already online");
+        ServerPlayer g = new Guest(profile(name));
+        g.setPos(0.5, BlockStorage.FLOOR_Y + 1, 0.5);
+        server.getPlayerList().placeNewPlayer(g);
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(g.connection, x -> ServerPlayNetworking.send(g, x), server);
+    }
+
+    private static final class Guest extends ServerPlayer {
+        Guest(GameProfile profile) {
+            super(Start.server, Start.server.overworld(), profile, ClientInformation.createDefault());
+        }
+
+        @Override
+        public void sendSystemMessage(Component message, boolean overlay) {
+            System.out.println("[" + getGameProfile().name() + "] " + (overlay ? "[action bar] " : "") + message.getString());
+        }
+    }
+
+    /** The Singleplayer (or Multiplayer) button's hook (render thread): join the integrated (or dedicated) server's world. */
     private static void enter() {
         if (mc.level != null) return;
         mc.gui.setScreen(null);
-        mc.setSingleplayerServer((IntegratedServer) server);
+        if (!multiplayer) mc.setSingleplayerServer((IntegratedServer) server);
         ServerPlayer p = server.submit(() -> join(mc)).join();
         ClientPacketListener c = new ClientPacketListener(mc);
-        c.handleLogin(server.overworld().blocks(), PROFILE, p.gameMode.getGameModeForPlayer());
+        c.handleLogin(server.overworld().blocks(), profile, p.gameMode.getGameModeForPlayer());
         mc.sync(p);
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(c, ClientPlayNetworking::send, mc);
-        server.execute(() -> ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(p.connection, x -> ServerPlayNetworking.send(p, x), server));
+        server.submit(() -> ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(p.connection, x -> ServerPlayNetworking.send(p, x), server)).join();
         LOG.info("Player joined the world");
         entered.complete(null);
     }
@@ -186,7 +221,8 @@ public final class Start {
         public void tick() {
             if (Start.player != null && player != null) sync(Start.player);
             Input.clientTick(this);
-            if (!SELFTEST && level == null && gui.screen() instanceof TitleScreen && ++titleTicks == 20) TitleScreen.singleplayer.run();
+            if ((!SELFTEST || multiplayer) && level == null && gui.screen() instanceof TitleScreen && ++titleTicks == 20)
+                (multiplayer ? TitleScreen.multiplayer : TitleScreen.singleplayer).run();
             super.tick();
         }
 
@@ -198,6 +234,8 @@ public final class Start {
             if (!net.minecraft.world.item.ItemStack.matches(hand, lp.getMainHandItem()))
                 lp.setItemSlot(net.minecraft.world.entity.EquipmentSlot.MAINHAND, hand.copy());
             gameMode.setLocalMode(p.gameMode.getGameModeForPlayer());
+            lp.getActiveEffectsMap().clear();
+            lp.getActiveEffectsMap().putAll(p.getActiveEffectsMap());
         }
     }
 }

@@ -148,6 +148,9 @@ public class Minecraft implements Executor {
         }
     }
 
+    /** Queues the task for the render thread's next {@link #runAllTasks}, even on that thread. */
+    public void schedule(Runnable task) { tasks.add(task); }
+
     public CompletableFuture<Void> submit(Runnable task) { return CompletableFuture.runAsync(task, this); }
 
     public <T> CompletableFuture<T> submit(Supplier<T> task) { return CompletableFuture.supplyAsync(task, this); }

@@ -39,6 +39,19 @@ class StartTest {
     }
 
     @Test
+    void c4p7OnAServerThePageIsLockedUntilThePlayerIsMadeAnOperator() throws Exception {
+        Game g = new Game();
+        String out = g.run(List.of("--multiplayer"), "config vanilla_timber", "shot " + g.dir.resolve("locked.png"),
+                "click 323 137", "click 213 92", "console timber config chops", "key escape", "console op Player",
+                "config vanilla_timber", "shot " + g.dir.resolve("operator.png"), "click 323 113", "tick 5", "console timber config chops", "quit");
+        int op = out.indexOf("Made Player a server operator");
+        assertTrue(op > 0 && out.lastIndexOf("[server] chops = 0", op) > 0 && out.indexOf("[server] chops = 1", op) > op, out);
+        int locked = ImageIO.read(g.dir.resolve("locked.png").toFile()).getRGB(1250, 215), open = ImageIO.read(g.dir.resolve("operator.png").toFile()).getRGB(1250, 215);
+        assertTrue((locked >> 16 & 0xFF) > (locked & 0xFF) + 20, "the amber lock note: " + Integer.toHexString(locked));
+        assertFalse((open >> 16 & 0xFF) > (open & 0xFF) + 20, "no lock note: " + Integer.toHexString(open));
+    }
+
+    @Test
     void s1SelftestBootModeWritesResults() throws Exception {
         Game g = new Game();
         g.run(List.of("-Dvanilla_timber.selftest=" + g.dir.resolve("st"), "-Dvanilla_timber.selftest.mode=boot"));

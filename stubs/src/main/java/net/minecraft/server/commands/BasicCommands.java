@@ -1,15 +1,21 @@
 // Stand-in for vanilla's setblock, fill, give, gamemode, summon, trigger, function, execute (if|unless function
-// ... run), return, reload, datapack, data (get|merge storage) and scoreboard (objectives add|list, players set|get)
-// commands, with plain arguments: positions "x y z" (~ relative to the source), block states "id[prop=value]", item
-// and entity ids, players by name or @s/@p. NBT only as /data merge's SNBT.
+// ... run, positioned ... run), return, reload, datapack, data (get|merge storage), scoreboard (objectives add|list,
+// players set|get), op, deop, tp (position, rotation or facing), kill, tellraw and effect give commands, with plain
+// arguments: positions "x y z" (~ relative to the source), block states "id[prop=value]", item and entity ids,
+// players by name or @s/@p/@a, entities also by @e[type=id]. NBT only as /data merge's SNBT; text as JSON.
 package net.minecraft.server.commands;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.mojang.brigadier.Command;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
@@ -30,13 +36,17 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.ScoreAccess;
@@ -61,12 +71,17 @@ public final class BasicCommands {
     /** Three coordinates, each a number or ~ / ~n relative to the source. */
     record Coords(String x, String y, String z) {
         BlockPos resolve(Vec3 at) throws CommandSyntaxException {
-            return BlockPos.containing(one(x, at.x), one(y, at.y), one(z, at.z));
+            return BlockPos.containing(one(x, at.x, 0.5), one(y, at.y, 0.5), one(z, at.z, 0.5));
         }
 
-        private static double one(String s, double base) throws CommandSyntaxException {
+        /** A point: whole x and z mean the block's centre, y its floor (as vanilla's positions). */
+        Vec3 vec(Vec3 at) throws CommandSyntaxException {
+            return new Vec3(one(x, at.x, 0.5), one(y, at.y, 0), one(z, at.z, 0.5));
+        }
+
+        private static double one(String s, double base, double centre) throws CommandSyntaxException {
             try {
-                return s.startsWith("~") ? base + (s.length() > 1 ? Double.parseDouble(s.substring(1)) : 0) : Double.parseDouble(s) + (s.contains(".") ? 0 : 0.5);
+                return s.startsWith("~") ? base + (s.length() > 1 ? Double.parseDouble(s.substring(1)) : 0) : Double.parseDouble(s) + (s.contains(".") ? 0 : centre);
             } catch (NumberFormatException e) {
                 throw error("Invalid coordinate '" + s + "'");
             }
@@ -104,6 +119,28 @@ public final class BasicCommands {
         ServerPlayer p = src.getServer().getPlayerList().getPlayerByName(who);
         if (p == null) throw error("No player was found");
         return p;
+    }
+
+    /** Players (a name, @s, @p, @a) or entities (@e, @e[type=id]). */
+    private static List<? extends Entity> targets(CommandSourceStack src, String who) throws CommandSyntaxException {
+        if (who.equals("@a")) return src.getServer().getPlayerList().getPlayers();
+        if (!who.startsWith("@e")) return List.of(player(src, who));
+        if (!who.equals("@e") && !(who.startsWith("@e[type=") && who.endsWith("]"))) throw error("Unknown selector '" + who + "'");
+        Identifier type = who.equals("@e") ? null : Identifier.tryParse(who.substring(8, who.length() - 1));
+        List<Entity> found = new ArrayList<>();
+        for (Entity e : src.getLevel().getAllEntities())
+            if (type == null || type.equals(BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()))) found.add(e);
+        if (found.isEmpty()) throw error("No entity was found");
+        return found;
+    }
+
+    /** JSON text: a string, an array of texts, or an object's "text" followed by its "extra". */
+    private static String text(JsonElement j) {
+        if (j.isJsonPrimitive()) return j.getAsString();
+        StringBuilder b = new StringBuilder();
+        if (j.isJsonObject() && j.getAsJsonObject().has("text")) b.append(j.getAsJsonObject().get("text").getAsString());
+        for (JsonElement e : j.isJsonArray() ? j.getAsJsonArray() : j.getAsJsonObject().has("extra") ? j.getAsJsonObject().getAsJsonArray("extra") : new JsonArray()) b.append(text(e));
+        return b.toString();
     }
 
     private static List<CommandFunction<CommandSourceStack>> functions(MinecraftServer server, String name) throws CommandSyntaxException {
@@ -176,6 +213,56 @@ public final class BasicCommands {
                                 if (any != want) throw error("Test failed");
                                 return c.getSource();
                             }))))));
+        d.register(Commands.literal("execute").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
+                .then(Commands.literal("positioned").then(Commands.argument("pos", COORDS)
+                        .then(Commands.literal("run").redirect(d.getRoot(), c -> c.getSource().withPosition(c.getArgument("pos", Coords.class).vec(c.getSource().getPosition())))))));
+        for (boolean op : new boolean[] {true, false})
+            d.register(Commands.literal(op ? "op" : "deop").requires(Commands.hasPermission(3))
+                    .then(Commands.argument("target", TOKEN).executes(c -> {
+                        ServerPlayer p = player(c.getSource(), StringArgumentType.getString(c, "target"));
+                        var list = c.getSource().getServer().getPlayerList();
+                        if (op == list.isOp(p.nameAndId())) throw error(op ? "Nothing changed. The player already is an operator" : "Nothing changed. The player is not an operator");
+                        if (op) list.op(p.nameAndId());
+                        else list.deop(p.nameAndId());
+                        c.getSource().sendSuccess(() -> Component.literal("Made " + p.getScoreboardName() + (op ? " a server operator" : " no longer a server operator")), true);
+                        return 1;
+                    })));
+        d.register(Commands.literal("tp").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
+                .then(Commands.argument("targets", TOKEN).then(Commands.argument("location", COORDS).executes(c -> tp(c, null, null))
+                        .then(Commands.literal("facing").then(Commands.argument("facingLocation", COORDS).executes(c -> tp(c, null, c.getArgument("facingLocation", Coords.class)))))
+                        .then(Commands.argument("yaw", TOKEN).then(Commands.argument("pitch", TOKEN).executes(c -> {
+                            try {
+                                return tp(c, new Vec2(Float.parseFloat(StringArgumentType.getString(c, "pitch")), Float.parseFloat(StringArgumentType.getString(c, "yaw"))), null);
+                            } catch (NumberFormatException e) {
+                                throw error("Invalid rotation");
+                            }
+                        }))))));
+        d.register(Commands.literal("kill").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
+                .then(Commands.argument("targets", TOKEN).executes(c -> {
+                    // The stand-in has no death and respawn for players: only other entities are killed.
+                    var es = targets(c.getSource(), StringArgumentType.getString(c, "targets")).stream().filter(e -> !(e instanceof ServerPlayer)).toList();
+                    if (es.isEmpty()) throw error("No entity was found");
+                    for (Entity e : es) e.remove(Entity.RemovalReason.KILLED);
+                    c.getSource().sendSuccess(() -> Component.literal(es.size() == 1 ? "Killed " + es.getFirst().getName().getString() : "Killed " + es.size() + " entities"), true);
+                    return es.size();
+                })));
+        d.register(Commands.literal("tellraw").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
+                .then(Commands.argument("targets", TOKEN).then(Commands.argument("message", StringArgumentType.greedyString()).executes(c -> {
+                    String message;
+                    try {
+                        message = text(JsonParser.parseString(StringArgumentType.getString(c, "message")));
+                    } catch (RuntimeException e) {
+                        throw error("Invalid text: " + e.getMessage());
+                    }
+                    var ps = targets(c.getSource(), StringArgumentType.getString(c, "targets"));
+                    for (Entity e : ps) if (e instanceof ServerPlayer p) p.sendSystemMessage(Component.literal(message));
+                    return ps.size();
+                }))));
+        Command<CommandSourceStack> timed = c -> effect(c, optionalInt(c, "seconds", 30) * 20), forever = c -> effect(c, -1);
+        d.register(Commands.literal("effect").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
+                .then(Commands.literal("give").then(Commands.argument("targets", TOKEN).then(Commands.argument("effect", TOKEN).executes(timed)
+                        .then(Commands.literal("infinite").executes(forever).then(amplifier(forever)))
+                        .then(Commands.argument("seconds", IntegerArgumentType.integer(1, 1000000)).executes(timed).then(amplifier(timed)))))));
         d.register(Commands.literal("return").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.argument("value", IntegerArgumentType.integer()).executes(c -> IntegerArgumentType.getInteger(c, "value"))));
         d.register(Commands.literal("reload").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS)).executes(c -> {
@@ -269,6 +356,53 @@ public final class BasicCommands {
         }
         c.getSource().sendSuccess(() -> Component.literal("Gave " + count + " [" + BuiltInRegistries.ITEM.getKey(item) + "] to " + p.getScoreboardName()), true);
         return count;
+    }
+
+    /** Moves the targets to the location, turned to the rotation (x pitch, y yaw) or towards a point, else as they were. */
+    private static int tp(CommandContext<CommandSourceStack> c, Vec2 rotation, Coords facing) throws CommandSyntaxException {
+        var es = targets(c.getSource(), StringArgumentType.getString(c, "targets"));
+        Vec3 to = c.getArgument("location", Coords.class).vec(c.getSource().getPosition());
+        for (Entity e : es) {
+            float yaw = rotation != null ? rotation.y : e.getYRot(), pitch = rotation != null ? rotation.x : e.getXRot();
+            if (facing != null) {
+                Vec3 d = facing.vec(c.getSource().getPosition()).subtract(to.x, to.y + e.getEyeHeight(), to.z);
+                yaw = (float) Math.toDegrees(Math.atan2(d.z, d.x)) - 90.0F;
+                pitch = (float) -Math.toDegrees(Math.atan2(d.y, Math.sqrt(d.x * d.x + d.z * d.z)));
+            }
+            e.snapTo(to.x, to.y, to.z, yaw, pitch);
+        }
+        c.getSource().sendSuccess(() -> Component.literal("Teleported " + (es.size() == 1 ? es.getFirst().getName().getString() : es.size() + " entities")
+                + " to " + to.x + ", " + to.y + ", " + to.z), true);
+        return es.size();
+    }
+
+    private static int optionalInt(CommandContext<CommandSourceStack> c, String name, int otherwise) {
+        try {
+            return IntegerArgumentType.getInteger(c, name);
+        } catch (IllegalArgumentException absent) {
+            return otherwise;
+        }
+    }
+
+    private static RequiredArgumentBuilder<CommandSourceStack, Integer> amplifier(Command<CommandSourceStack> give) {
+        return Commands.argument("amplifier", IntegerArgumentType.integer(0, 255)).executes(give).then(Commands.argument("hideParticles", TOKEN).executes(give));
+    }
+
+    /** Gives an effect for the ticks (-1: infinite) at the amplifier; the stand-in has the effects the mods name. */
+    private static int effect(CommandContext<CommandSourceStack> c, int ticks) throws CommandSyntaxException {
+        int amplifier = optionalInt(c, "amplifier", 0);
+        String name = StringArgumentType.getString(c, "effect");
+        if (!Identifier.withDefaultNamespace("haste").equals(Identifier.tryParse(name))) throw error("Can't find element '" + name + "' of type 'minecraft:mob_effect'");
+        var es = targets(c.getSource(), StringArgumentType.getString(c, "targets"));
+        int n = 0;
+        for (Entity e : es) if (e instanceof LivingEntity l) {
+            l.addEffect(new MobEffectInstance(MobEffects.HASTE, ticks, amplifier));
+            n++;
+        }
+        if (n == 0) throw error("Unable to apply this effect (target is either immune to effects, or has something stronger)");
+        int applied = n;
+        c.getSource().sendSuccess(() -> Component.literal("Applied effect Haste to " + (applied == 1 ? es.getFirst().getName().getString() : applied + " targets")), true);
+        return n;
     }
 
     private static int gamemode(CommandSourceStack src, ServerPlayer p, GameType t) {

@@ -68,6 +68,10 @@ public class PlayerList {
         ops.put(who.id(), level);
     }
 
+    public void deop(NameAndId who) {
+        ops.remove(who.id());
+    }
+
     public boolean isOp(NameAndId who) {
         return ops.containsKey(who.id());
     }

@@ -42,6 +42,16 @@ public abstract class LivingEntity extends Entity {
         return effects.containsKey(effect);
     }
 
+    public boolean addEffect(MobEffectInstance effect) {
+        effects.put(effect.effect(), effect);
+        return true;
+    }
+
+    /** The effects with their instances (the client's player mirrors the server's through it). */
+    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() {
+        return effects;
+    }
+
     @Override
     public void tick() {
         super.tick();

@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's TitleScreen: vanilla's title buttons in their boxes. Only "Singleplayer" acts: it
-// runs TitleScreen.singleplayer, the hook the start sets to enter its world (the stand-in has no world list);
-// without a hook it does nothing. The other buttons are there for their places only.
+// Stand-in for Minecraft's TitleScreen: vanilla's title buttons in their boxes. Only "Singleplayer" and
+// "Multiplayer" act: they run TitleScreen.singleplayer / multiplayer, the hooks the start sets to enter its world
+// or join its server (the stand-in has no world or server list); without a hook they do nothing. The other buttons
+// are there for their places only.
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.SharedConstants;
@@ -12,6 +13,8 @@ import net.minecraft.network.chat.Component;
 public class TitleScreen extends Screen {
     /** Enters the world; set by the start. */
     public static volatile Runnable singleplayer;
+    /** Joins the server; set by the start. */
+    public static volatile Runnable multiplayer;
 
     public TitleScreen() { super(Component.translatable("narrator.screen.title")); }
 
@@ -23,7 +26,10 @@ public class TitleScreen extends Screen {
             Runnable r = singleplayer;
             if (r != null) r.run();
         }).bounds(x, y, 200, 20).build());
-        addRenderableWidget(Button.builder(Component.translatable("menu.multiplayer"), b -> {}).bounds(x, y + 24, 200, 20).build());
+        addRenderableWidget(Button.builder(Component.translatable("menu.multiplayer"), b -> {
+            Runnable r = multiplayer;
+            if (r != null) r.run();
+        }).bounds(x, y + 24, 200, 20).build());
         addRenderableWidget(Button.builder(Component.translatable("menu.online"), b -> {}).bounds(x, y + 48, 200, 20).build());
         y += 84;
         addRenderableWidget(Button.builder(Component.empty(), b -> {}).bounds(x - 24, y, 20, 20)
