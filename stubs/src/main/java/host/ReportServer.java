@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +18,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class ReportServer {
     /** The reports received, in order; report N is reports.get(N - 1). */
     public static final List<JsonObject> reports = new CopyOnWriteArrayList<>();
+    /** Standard output as the start found it: the reports are not the game's log (logs/latest.log). */
+    private static final PrintStream OUT = System.out;
 
     /** Starts the server on a free port; returns the URL to POST reports to. */
     public static String start() throws IOException {
@@ -52,7 +55,7 @@ public final class ReportServer {
                         reports.add(r);
                         n = reports.size();
                     }
-                    System.out.println("[report #" + n + "] " + r.get("mod").getAsString() + " " + str(r, "version") + " (lib "
+                    OUT.println("[report #" + n + "] " + r.get("mod").getAsString() + " " + str(r, "version") + " (lib "
                             + str(r, "lib") + "): " + r.get("title").getAsString() + "\n" + r.get("body").getAsString());
                     answer = "{\"ok\":true,\"number\":" + n + "}";
                 }

@@ -546,8 +546,6 @@ public final class ProfetSettingsScreen extends Screen {
             it.render(g, ctx, lx, iy, listW);
         }
         g.unclip();
-        // One ring, over whatever a Tab landed on.
-        if (!bugModal.open) drawRing(g);
         // the preview swaps in the instant you move to another control
         if (hovered != null) focusSetting = hovered;
         bar.contentH = contentH;
@@ -573,6 +571,8 @@ public final class ProfetSettingsScreen extends Screen {
         if (kofiBtn.visible) kofiBtn.render(g, ctx);
         cancel.render(g, ctx);
         done.render(g, ctx);
+        // One ring, over whatever a Tab landed on.
+        if (!bugModal.open) drawRing(g);
         // Reset popover, slides and fades in
         if (menuOpen) {
             float k = Motion.progress(menuAt, 140, now);
@@ -831,7 +831,7 @@ public final class ProfetSettingsScreen extends Screen {
     private void revealFocus(Widget w) {
         if (w.y < ly || w.y + w.h > ly + lh) {
             // header or footer widget, not in the list
-            if (w.y <= wy + headerH || w.y >= wy + wh) return;
+            if (w.y <= wy + headerH || w.y >= wy + bodyH) return;
             float rel = w.y - ly + scroll;
             scrollTarget = Math.max(0, Math.min(contentH - lh, rel - lh / 2f));
         }

@@ -103,6 +103,7 @@ public class MultiPlayerGameMode {
             destroyDelay = 5;
         }
         level.destroyBlockProgress(player.getId(), destroyBlockPos, destroyStage());
+        minecraft.particleEngine.crack(pos, face); // as vanilla's continueAttack does after each tick of digging
         return true;
     }
 

@@ -170,7 +170,7 @@ public final class TreeScan {
                     trunk.put(n, s);
                     gone.add(n);
                     queue.add(n);
-                    if (++logs > Config.maxLogs()) return false;
+                    if (++logs + cut.size() > Config.maxLogs()) return false; // the cut's logs count too
                 }
             }
             return true;

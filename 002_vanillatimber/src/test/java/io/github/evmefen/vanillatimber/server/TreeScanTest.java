@@ -141,11 +141,15 @@ class TreeScanTest {
     void overMaxLogsIsTooBigAndABareTrunkIsNoTree() {
         oak(40, 18);
         BlockPos cut = at(40, 1, 0);
+        BlockState log = level.getBlockState(cut);
         Config.set(Config.Key.MAX_LOGS, 16);
-        assertNull(TreeScan.scan(level, cut, level.getBlockState(cut), 0f), "17 standing logs from the cut up");
+        assertNull(TreeScan.scan(level, cut, log, 0f), "17 standing logs from the cut up (chop mode scans before the break)");
         assertTrue(TreeScan.tooBig);
-        Tree t = fell(cut, 0f);
-        assertEquals(16, t.logs(), "16 logs after the break: at the limit, still felled");
+        assertNull(fell(cut, 0f), "after the break the broken log still counts");
+        assertTrue(TreeScan.tooBig);
+        Config.set(Config.Key.MAX_LOGS, 17);
+        Tree t = TreeScan.scan(level, cut, log, 0f, null);
+        assertEquals(16, t.logs(), "17 with the broken log: at the limit, still felled");
         assertFalse(TreeScan.tooBig);
         assertFalse(positions(t).contains(at(40, 0, 0)), "the stump stays");
 
