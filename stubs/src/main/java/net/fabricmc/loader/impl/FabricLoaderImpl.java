@@ -1,5 +1,6 @@
-// Stand-in for Fabric Loader: the mods are the fabric.mod.json files on the class path plus the
-// built-in minecraft, java and fabricloader; entry points are made on first use, one object a class.
+// Stand-in for Fabric Loader: the mods are the fabric.mod.json files on the class path and in the game
+// folder's mods/*.jar (their metadata only: their classes are not loaded) plus the built-in minecraft, java
+// and fabricloader; entry points are made on first use, one object a class.
 package net.fabricmc.loader.impl;
 
 import com.google.gson.JsonArray;
@@ -59,7 +60,12 @@ public final class FabricLoaderImpl implements FabricLoader {
         l.gameDir = gameDir.toAbsolutePath().normalize();
         String side = server ? "server" : "client";
         List<String> configs = new ArrayList<>();
-        for (URL url : Collections.list(FabricLoaderImpl.class.getClassLoader().getResources("fabric.mod.json"))) {
+        List<URL> urls = Collections.list(FabricLoaderImpl.class.getClassLoader().getResources("fabric.mod.json"));
+        Path modsDir = l.gameDir.resolve("mods");
+        if (Files.isDirectory(modsDir)) try (var s = Files.list(modsDir)) {
+            for (Path jar : s.filter(p -> p.toString().endsWith(".jar")).sorted().toList()) urls.add(java.net.URI.create("jar:" + jar.toUri() + "!/fabric.mod.json").toURL());
+        }
+        for (URL url : urls) {
             JsonObject j;
             try (Reader r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
                 j = JsonParser.parseReader(r).getAsJsonObject();
