@@ -179,8 +179,8 @@ final class Input {
                     } catch (IOException e) {
                         throw new UncheckedIOException(e);
                     }
+                    System.out.println("shot: " + f + " (level pass: vertices " + mc.levelRenderer.submitNodeStorage().verticesByType + ", section quads " + mc.levelRenderer.sectionQuads.values().intStream().sum() + ")");
                 });
-                System.out.println("shot: " + f);
             }
             case "screen" -> client(() -> {
                 Screen s = mc.gui.screen();
