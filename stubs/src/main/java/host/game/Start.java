@@ -104,7 +104,7 @@ public final class Start {
             long next = System.nanoTime();
             while (server.isRunning()) {
                 serverTick();
-                next = Math.max(next + TICK, System.nanoTime() - TICK);
+                next = Math.max(next + TICK, System.nanoTime() - 40 * TICK); // behind: catch up, as the game does within 2 s
                 while (server.isRunning() && System.nanoTime() < next) {
                     server.runAllTasks();
                     LockSupport.parkNanos(1_000_000);

@@ -76,7 +76,7 @@ class DataTest {
     @Test
     void t15ChopsPaidBeforeARestartStillCount() throws Exception {
         Game g = new Game();
-        g.run(List.of(), "/timber config chops 1", oak(2), "hold minecraft:iron_axe", "break 2 -60 0", "break 2 -60 0", "quit");
+        g.run(List.of(), "/timber config chops 1", "tick 20", oak(2), "hold minecraft:iron_axe", "break 2 -60 0", "break 2 -60 0", "tick 10", "quit");
         String out = g.run(List.of(), "hold minecraft:iron_axe", "break 2 -60 0", "break 2 -60 0", "break 2 -60 0", "tick 5",
                 "block 2 -55 0", "quit");
         assertTrue(out.contains("Block{minecraft:air}"), out);

@@ -57,8 +57,8 @@ class FellingTest {
 
     @Test
     void t6ChopModeTakesSeveralHitsAndTheLastFells() throws Exception {
-        String out = new Game().run(List.of(), "/timber config chops 1", oak(2), "hold minecraft:iron_axe",
-                "break 2 -60 0", "break 2 -60 0", "break 2 -60 0", "break 2 -60 0", "block 2 -55 0", "hand",
+        String out = new Game().run(List.of(), "/timber config chops 1", "tick 20", oak(2), "hold minecraft:iron_axe",
+                "break 2 -60 0", "break 2 -60 0", "break 2 -60 0", "break 2 -60 0", "tick 10", "block 2 -55 0", "hand",
                 "break 2 -60 0", "tick 5", "block 2 -55 0", "quit");
         int log = out.indexOf("Block{minecraft:oak_log}"), air = out.indexOf("Block{minecraft:air}");
         assertTrue(log >= 0 && air > log, out);

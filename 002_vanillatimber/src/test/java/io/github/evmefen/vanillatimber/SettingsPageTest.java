@@ -83,7 +83,7 @@ class SettingsPageTest {
         Game g = new Game();
         g.run(List.of(), "config vanilla_timber", shot(g, "a"), "key tab", "key tab", "key tab", "key tab", "key tab",
                 "key tab", "key tab", "key tab", "key enter", // Changed, ⋯, five presets, then the Chop mode switch
-                "key tab", "key right", "key tab", "key right", "quit"); // Chops per tree, Fell while
+                "key tab", "key tab", "key right", "key tab", "key tab", "key right", "quit"); // past each changed row's reset arrow: Chops per tree, Fell while
         String c = config(g);
         assertTrue(c.contains("\"chops\": 1,") && c.contains("\"chop_curve\": 11,") && c.contains("\"sneak\": 1,"), c);
     }
