@@ -8,6 +8,7 @@ package host.game;
 
 import com.mojang.authlib.GameProfile;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.locks.LockSupport;
 import net.fabricmc.api.ClientModInitializer;
@@ -54,9 +55,10 @@ public final class Start {
         FabricLoader loader = FabricLoader.getInstance();
         boolean dedicated = loader.getEnvironmentType() == EnvType.SERVER;
         Path dir = loader.getGameDir();
-        java.util.List<String> a = java.util.List.of(args);
+        List<String> a = List.of(args);
         multiplayer = !dedicated && a.contains("--multiplayer");
-        if (a.indexOf("--username") >= 0 && a.indexOf("--username") + 1 < a.size()) profile = profile(a.get(a.indexOf("--username") + 1));
+        int u = a.indexOf("--username");
+        if (u >= 0 && u + 1 < a.size()) profile = profile(a.get(u + 1));
         loader.getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
         if (dedicated || multiplayer) loader.getEntrypoints("server", DedicatedServerModInitializer.class).forEach(DedicatedServerModInitializer::onInitializeServer);
         server = dedicated || multiplayer ? new MinecraftServer(dir.resolve("world"), true) : new IntegratedServer(dir.resolve("saves/world"));
@@ -151,9 +153,14 @@ public final class Start {
         if (!multiplayer) server.getPlayerList().op(p.nameAndId());
         server.getPlayerList().placeNewPlayer(p);
         if (client != null) Wire.connect(server, p, client);
-        else ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(p.connection, x -> ServerPlayNetworking.send(p, x), server);
+        else ready(p);
         player = p;
         return p;
+    }
+
+    /** Server thread: Fabric's JOIN for the player, its payloads sent over its link (none without a client). */
+    private static void ready(ServerPlayer p) {
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(p.connection, x -> ServerPlayNetworking.send(p, x), server);
     }
 
     /** Server thread: a second player without the mod (no client, no Hello), as on the dedicated run; what it is
@@ -163,7 +170,7 @@ public final class Start {
         ServerPlayer g = new Guest(profile(name));
         g.setPos(0.5, BlockStorage.FLOOR_Y + 1, 0.5);
         server.getPlayerList().placeNewPlayer(g);
-        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(g.connection, x -> ServerPlayNetworking.send(g, x), server);
+        ready(g);
     }
 
     private static final class Guest extends ServerPlayer {
@@ -187,7 +194,7 @@ public final class Start {
         c.handleLogin(server.overworld().blocks(), profile, p.gameMode.getGameModeForPlayer());
         mc.sync(p);
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(c, ClientPlayNetworking::send, mc);
-        server.submit(() -> ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(p.connection, x -> ServerPlayNetworking.send(p, x), server)).join();
+        server.submit(() -> ready(p)).join();
         LOG.info("Player joined the world");
         entered.complete(null);
     }

@@ -63,8 +63,7 @@ public abstract class Player extends LivingEntity {
         return isCreative();
     }
 
-    /** The held tool's speed on the block (1 without a matching tool). */
-    /** The tool's speed, times 1 + 0.2 per level of Haste. */
+    /** The held tool's speed on the block (1 without a matching tool), times 1 + 0.2 per level of Haste. */
     public float getDestroySpeed(BlockState state) {
         var haste = getActiveEffectsMap().get(net.minecraft.world.effect.MobEffects.HASTE);
         return getMainHandItem().getDestroySpeed(state) * (haste == null ? 1.0F : 1.0F + 0.2F * (haste.amplifier() + 1));
