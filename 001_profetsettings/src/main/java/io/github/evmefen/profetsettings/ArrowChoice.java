@@ -77,6 +77,7 @@ public final class ArrowChoice extends Widget {
         int n = options.length;
         if (n < 2) return;
         index = Math.floorMod(index + d, n);
+        dir = d;
         onChange.accept(index);
     }
 
@@ -89,9 +90,10 @@ public final class ArrowChoice extends Widget {
         if (shownIndex < 0) shownIndex = index;
 
         // Options form a ring: wrapping from n-1 to 0 counts as a forward step too.
+        // With two options either arrow reaches the other one, so the step keeps its own side.
         if (index != shownIndex) {
             prevIndex = shownIndex;
-            dir = (index - shownIndex == 1 || index - shownIndex == 1 - n) ? 1 : -1;
+            if (n > 2) dir = (index - shownIndex == 1 || index - shownIndex == 1 - n) ? 1 : -1;
             shownIndex = index;
             slideAt = now;
         }
@@ -163,6 +165,7 @@ public final class ArrowChoice extends Widget {
     }
 
     @Override public boolean key(Ctx c, int key, int mods) {
+        if (!enabled) return false;
         if (key == GLFW.GLFW_KEY_LEFT || key == GLFW.GLFW_KEY_UP) {
             step(-1);
             return true;

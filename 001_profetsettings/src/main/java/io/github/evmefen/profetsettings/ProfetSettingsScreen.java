@@ -109,6 +109,7 @@ public final class ProfetSettingsScreen extends Screen {
             if (index != sel) {
                 sel = index;
                 pane = new PreviewPane(mods.get(sel));
+                subtitleKey = null; // relayout gives the new pane its bounds
                 scrollTarget = scroll = 0;
                 rebuild(true);
             }
@@ -343,6 +344,8 @@ public final class ProfetSettingsScreen extends Screen {
     }
 
     private void rebuild(boolean animate) {
+        // Keyboard focus held by a row's widget would outlive its row.
+        for (ListItem it : items) if (it.widgets().contains(focus)) focus = null;
         items.clear();
         int n = 0;
         List<ModDef> src = List.of(mod());
@@ -831,7 +834,7 @@ public final class ProfetSettingsScreen extends Screen {
     private void revealFocus(Widget w) {
         if (w.y < ly || w.y + w.h > ly + lh) {
             // header or footer widget, not in the list
-            if (w.y <= wy + headerH || w.y >= wy + bodyH) return;
+            if (w == changedBtn || w == menuBtn || w.y >= wy + bodyH) return;
             float rel = w.y - ly + scroll;
             scrollTarget = Math.max(0, Math.min(contentH - lh, rel - lh / 2f));
         }

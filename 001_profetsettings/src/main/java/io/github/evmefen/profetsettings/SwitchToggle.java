@@ -84,14 +84,14 @@ public final class SwitchToggle extends Widget {
 
     @Override
     public boolean mouseDown(Ctx c, int mx, int my, int button) {
-        if (button != 0 || !hovered(c)) return false;
+        if (button != 0 || !enabled || !hovered(c)) return false;
         toggle(c.now);
         return true;
     }
 
     @Override
     public boolean key(Ctx c, int key, int mods) {
-        if (key != GLFW.GLFW_KEY_ENTER && key != GLFW.GLFW_KEY_SPACE) return false;
+        if (!enabled || key != GLFW.GLFW_KEY_ENTER && key != GLFW.GLFW_KEY_SPACE) return false;
         toggle(c.now);
         return true;
     }

@@ -402,7 +402,7 @@ public final class TextBox extends Widget {
         if (key == GLFW.GLFW_KEY_UP && multiline) { moveVertical(-1, shift); return true; }
         if (key == GLFW.GLFW_KEY_DOWN && multiline) { moveVertical(1, shift); return true; }
         if (key == GLFW.GLFW_KEY_HOME) {
-            int nl = text.lastIndexOf('\n', Math.max(0, pos - 1));
+            int nl = text.lastIndexOf('\n', pos - 1);
             pos = multiline && nl >= 0 ? nl + 1 : 0;
             if (!shift) sel = pos;
             blinkAt = c.now;

@@ -68,7 +68,7 @@ public final class ThinSlider extends Widget {
 
     @Override
     public boolean mouseDown(Ctx c, int mx, int my, int button) {
-        if (button == 0 && hovered(c)) { dragging = true; slideTo(mx); return true; }
+        if (button == 0 && enabled && hovered(c)) { dragging = true; slideTo(mx); return true; }
         return false;
     }
 
@@ -78,6 +78,7 @@ public final class ThinSlider extends Widget {
 
     @Override
     public boolean key(Ctx c, int key, int mods) {
+        if (!enabled) return false;
         int n = value;
         switch (key) {
             case GLFW.GLFW_KEY_LEFT, GLFW.GLFW_KEY_DOWN -> n--;
