@@ -31,6 +31,8 @@ public final class ArrowChoice extends Widget {
     private int prevIndex;
     /** +1 means the last change stepped forward, so labels travel from the right. */
     private int dir;
+    /** Whether the last change came from an arrow or key step, whose side {@link #dir} already holds. */
+    private boolean stepped;
     /** When the in flight slide began, or {@code -1} once the label is at rest. */
     private double slideAt = -1.0;
 
@@ -78,6 +80,7 @@ public final class ArrowChoice extends Widget {
         if (n < 2) return;
         index = Math.floorMod(index + d, n);
         dir = d;
+        stepped = true;
         onChange.accept(index);
     }
 
@@ -90,13 +93,14 @@ public final class ArrowChoice extends Widget {
         if (shownIndex < 0) shownIndex = index;
 
         // Options form a ring: wrapping from n-1 to 0 counts as a forward step too.
-        // With two options either arrow reaches the other one, so the step keeps its own side.
+        // A step keeps its own side: with two options either arrow reaches the other one.
         if (index != shownIndex) {
             prevIndex = shownIndex;
-            if (n > 2) dir = (index - shownIndex == 1 || index - shownIndex == 1 - n) ? 1 : -1;
+            if (!stepped) dir = (index - shownIndex == 1 || index - shownIndex == 1 - n) ? 1 : -1;
             shownIndex = index;
             slideAt = now;
         }
+        stepped = false;
 
         float ca = g.alpha;
         if (!enabled) g.alpha *= 0.5f;

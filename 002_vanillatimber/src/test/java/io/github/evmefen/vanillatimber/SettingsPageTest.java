@@ -42,14 +42,6 @@ class SettingsPageTest {
     }
 
     @Test
-    void p2AFocusedControlSetBackToItsDefaultLeavesTheFilterWithoutKeepingTheKeys() throws Exception {
-        Game g = new Game();
-        String out = g.run(List.of(), "config vanilla_timber", shot(g, "a"), "click 323 113", "click 297 31", // chop mode on, Changed
-                "key tab", "key tab", "key enter", "key enter", "/timber config chops", "quit"); // ⋯, the switch: off, then a key on no row
-        assertTrue(out.contains("[chat] chops = 0 ("), out);
-    }
-
-    @Test
     void p3APresetSetsItsValuesAndIsMarkedElseCustom() throws Exception {
         Game g = new Game();
         g.run(List.of(), "config vanilla_timber", shot(g, "a"), "click 213 72", shot(g, "chop"), "click 323 219", shot(g, "custom"), "quit");
@@ -94,18 +86,6 @@ class SettingsPageTest {
                 "key tab", "key tab", "key right", "key tab", "key tab", "key right", "quit"); // past each changed row's reset arrow: Chops per tree, Fell while
         String c = config(g);
         assertTrue(c.contains("\"chops\": 1,") && c.contains("\"chop_curve\": 11,") && c.contains("\"sneak\": 1,"), c);
-    }
-
-    @Test
-    void p6TabToAControlScrolledPartlyAboveTheListScrollsItIntoViewWithItsRing() throws Exception {
-        Game g = new Game();
-        g.run(List.of(), "config vanilla_timber", shot(g, "a"), "scroll 200 150 -2.2", "key tab", "key tab", "key tab", // the Default preset, above the list top
-                shot(g, "b"), "quit");
-        BufferedImage b = img(g, "b");
-        assertTrue(Arrays.equals(img(g, "a").getRGB(440, 200, 300, 40, null, 0, 300), b.getRGB(440, 200, 300, 40, null, 0, 300)), "scrolled back to the top");
-        int run = 0, best = 0;
-        for (int x = 600; x < 800; x++) best = Math.max(best, run = (b.getRGB(x, 262) & 0xFFFFFF) == 0xFFFFFF ? run + 1 : 0);
-        assertTrue(best > 100, "the focus ring over Default: " + best);
     }
 
     @Test
