@@ -210,10 +210,11 @@ public final class TimberScreen extends OptionsSubScreen {
         applied.add("tools=" + String.join(",", entries));
     }
 
-    /** Grey the curve while the CHOPS switch is off. */
+    /** Grey the curve while the CHOPS switch is off; a curve the server doesn't publish stays grey. */
     private void follow(boolean chops) {
         AbstractWidget curve = widgets.get(Key.CHOP_CURVE);
-        if (curve != null && (mode == Mode.LOCAL || mode == Mode.OPERATOR)) curve.active = chops;
+        if (curve != null && (mode == Mode.LOCAL || mode == Mode.OPERATOR
+                && (remote == null || remote.has(Key.CHOP_CURVE.json)))) curve.active = chops;
     }
 
     private int value(Key k) {
@@ -271,7 +272,7 @@ public final class TimberScreen extends OptionsSubScreen {
             java.util.List<Integer> values = new java.util.ArrayList<>();
             for (int v = k.min; v <= k.max; v++) values.add(v);
             return new OptionInstance<>(id, typed(help(k)),
-                    (cap, v) -> Component.translatableWithFallback(id + "." + v, choices[v - k.min]),
+                    (cap, v) -> CommonComponents.optionNameValue(cap, Component.translatableWithFallback(id + "." + v, choices[v - k.min])),
                     new OptionInstance.Enum<>(values, Codec.INT),
                     now, v -> apply(k, v));
         }

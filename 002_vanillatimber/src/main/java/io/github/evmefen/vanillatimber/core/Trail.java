@@ -32,6 +32,7 @@ public final class Trail {
         }
         this.start = start;
         this.dur = ticks;
+        last = 0; // nothing of the new ease is drawn yet
     }
 
     public double[] draw(double tau) {

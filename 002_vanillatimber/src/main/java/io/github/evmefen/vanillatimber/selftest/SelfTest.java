@@ -184,6 +184,7 @@ public final class SelfTest {
 
     private static void finish(Minecraft mc) {
         finished = true;
+        captureLeft = 0; // an open capture ends with the script: no frame reaches the writer after this
         // Let pending frame writes finish before the results are written.
         WRITER.shutdown();
         try {

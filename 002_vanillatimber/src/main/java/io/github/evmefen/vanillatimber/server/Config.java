@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import io.github.evmefen.vanillatimber.Timber;
 import io.github.evmefen.vanillatimber.platform.Platform;
@@ -346,7 +347,7 @@ public final class Config {
         b.append(!extra.keySet().isEmpty() ? ",\n" : "\n");
         int n = 0, total = extra.keySet().size();
         for (var name : extra.keySet()) {
-            b.append("  \"").append(name).append("\": ")
+            b.append("  ").append(new JsonPrimitive(name)).append(": ")
                 .append(extra.get(name));
             b.append(++n < total ? ",\n" : "\n");
         }
