@@ -169,7 +169,6 @@ public final class ArrowChoice extends Widget {
     }
 
     @Override public boolean key(Ctx c, int key, int mods) {
-        if (!enabled) return false;
         if (key == GLFW.GLFW_KEY_LEFT || key == GLFW.GLFW_KEY_UP) {
             step(-1);
             return true;

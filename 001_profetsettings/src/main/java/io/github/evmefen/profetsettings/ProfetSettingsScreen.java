@@ -492,11 +492,7 @@ public final class ProfetSettingsScreen extends Screen {
         g.push();
         g.scale(uiScale, uiScale); // everything below is drawn and measured in layout pixels
         if (built && !Objects.equals(lockKey, mod().lockedNote())) {
-            // The lock note changed: rebuild, and drop keyboard focus held by a widget that goes away.
-            if (focus != null) {
-                for (ListItem it : items)
-                    if (it.widgets().contains(focus)) focus = null;
-            }
+            // The lock note changed: rebuild, which drops keyboard focus held by a widget that goes away.
             rebuild(false);
         }
         if (!built) rebuild(true);

@@ -91,7 +91,7 @@ public final class SwitchToggle extends Widget {
 
     @Override
     public boolean key(Ctx c, int key, int mods) {
-        if (!enabled || key != GLFW.GLFW_KEY_ENTER && key != GLFW.GLFW_KEY_SPACE) return false;
+        if (key != GLFW.GLFW_KEY_ENTER && key != GLFW.GLFW_KEY_SPACE) return false;
         toggle(c.now);
         return true;
     }

@@ -112,7 +112,7 @@ public class TactileButton extends Widget {
     }
 
     @Override public boolean key(Ctx c, int key, int mods) {
-        if (!enabled || key != GLFW.GLFW_KEY_ENTER && key != GLFW.GLFW_KEY_SPACE) return false;
+        if (key != GLFW.GLFW_KEY_ENTER && key != GLFW.GLFW_KEY_SPACE) return false;
         Gfx.click();
         onClick.run();
         return true;

@@ -78,7 +78,6 @@ public final class ThinSlider extends Widget {
 
     @Override
     public boolean key(Ctx c, int key, int mods) {
-        if (!enabled) return false;
         int n = value;
         switch (key) {
             case GLFW.GLFW_KEY_LEFT, GLFW.GLFW_KEY_DOWN -> n--;

@@ -34,6 +34,6 @@ public abstract class Widget {
 
     public boolean typed(Ctx c, int codepoint) { return false; }
 
-    /** A keystroke; plain widgets only need the key and modifiers. */
-    public boolean keyEvent(Ctx c, KeyIn e) { return key(c, e.key(), e.modifiers()); }
+    /** A keystroke; plain widgets only need the key and modifiers. A disabled widget takes none. */
+    public boolean keyEvent(Ctx c, KeyIn e) { return enabled && key(c, e.key(), e.modifiers()); }
 }

@@ -27,7 +27,7 @@ class DisabledControlsTest {
             w.mouseDown(c, 5, 5, 0);
             w.mouseUp(c, 5, 5, 0); // a button fires on release
             for (int key : new int[] { GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_SPACE, GLFW.GLFW_KEY_RIGHT })
-                assertFalse(w.key(c, key, 0), w + " took key " + key);
+                assertFalse(w.keyEvent(c, new KeyIn(key, 0, 0, false, false, false, false, false, false)), w + " took key " + key);
         }
     }
 }
