@@ -418,7 +418,7 @@ final class UiScenes {
                 if (opened.size() != 1)
                     return "opened " + opened.size();
                 String u = opened.get(0).toString();
-                return u.startsWith("https://github.com/exampledev/timber/issues/new?")
+                return u.startsWith("https://github.com/example-maker/timber/issues/new?")
                         && u.contains("Tree%20floats") ? null : "url " + u;
             })
          .run(mc -> UiInput.escape(hub(mc)))
