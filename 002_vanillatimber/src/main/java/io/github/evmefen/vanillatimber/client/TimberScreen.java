@@ -144,10 +144,7 @@ public final class TimberScreen extends OptionsSubScreen {
             AbstractWidget w = list.findOption(e.getValue());
             if (w == null) continue;
             widgets.put(k, w);
-            // For an operator, a key the server publishes is editable; a key it doesn't is greyed.
-            boolean notTheirs = mode == Mode.READ_ONLY || mode == Mode.ABSENT
-                    || (mode == Mode.OPERATOR && remote != null && !remote.has(k.json));
-            if (notTheirs) w.active = false;
+            if (notTheirs(k)) w.active = false;
         }
         // The CHOPS switch decides whether the curve can be touched.
         follow(value(Key.CHOPS) == 1);
@@ -210,11 +207,16 @@ public final class TimberScreen extends OptionsSubScreen {
         applied.add("tools=" + String.join(",", entries));
     }
 
+    /** Whether k can't change from here: nothing can when read-only or absent; an operator changes only the keys the server publishes. */
+    private boolean notTheirs(Key k) {
+        return mode == Mode.READ_ONLY || mode == Mode.ABSENT
+                || (mode == Mode.OPERATOR && remote != null && !remote.has(k.json));
+    }
+
     /** Grey the curve while the CHOPS switch is off; a curve the server doesn't publish stays grey. */
     private void follow(boolean chops) {
         AbstractWidget curve = widgets.get(Key.CHOP_CURVE);
-        if (curve != null && (mode == Mode.LOCAL || mode == Mode.OPERATOR
-                && (remote == null || remote.has(Key.CHOP_CURVE.json)))) curve.active = chops;
+        if (curve != null && !notTheirs(Key.CHOP_CURVE)) curve.active = chops;
     }
 
     private int value(Key k) {
