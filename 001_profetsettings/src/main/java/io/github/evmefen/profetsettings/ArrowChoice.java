@@ -43,8 +43,8 @@ public final class ArrowChoice extends Widget {
     {
         left.onClick = () -> step(-1);
         right.onClick = () -> step(1);
-        left.icon = g -> g.px(L, ARROW, (left.w - 8) / 2f, (left.h - 3 - 14) / 2f, 2);
-        right.icon = g -> g.px(R, ARROW, (right.w - 8) / 2f, (right.h - 3 - 14) / 2f, 2);
+        left.icon = g -> g.px(L, ARROW, (left.w - 8) / 2f, (left.h - Skin.LIP - 14) / 2f, 2);
+        right.icon = g -> g.px(R, ARROW, (right.w - 8) / 2f, (right.h - Skin.LIP - 14) / 2f, 2);
     }
 
     /**

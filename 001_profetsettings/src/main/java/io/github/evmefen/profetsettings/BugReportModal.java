@@ -84,7 +84,7 @@ public final class BugReportModal {
     public BugReportModal() {
         closeBtn.onClick = this::close;
         closeBtn.icon = g -> {
-            g.px(Rows.CLEAR, CLOSE_PAL, (closeBtn.w - 10) / 2f, (closeBtn.h - 3 - 10) / 2f, 2);
+            g.px(Rows.CLEAR, CLOSE_PAL, (closeBtn.w - 10) / 2f, (closeBtn.h - Skin.LIP - 10) / 2f, 2);
         };
         modChoice.onChange = i -> {
             modIdx = i;
@@ -526,8 +526,7 @@ public final class BugReportModal {
         if (dirty && c.now - savedAt > 2000) {
             saveDraft();
         }
-        double now = c.now;
-        float k = Motion.progress(openAt, 150, now);
+        float k = Motion.progress(openAt, 150, c.now);
         float e = Motion.SOFT.at(k);
         // The backdrop fades while the window scales in.
         float prevA = g.alpha;
@@ -637,7 +636,7 @@ public final class BugReportModal {
             if (gapR - gapL > 60) {
                 note = Rows.ellipsize(g, note, gapR - gapL);
                 g.vanilla(note, gapR - g.vanillaWidth(note),
-                        copyBtn.y + (copyBtn.h - 3 - 8) / 2, Skin.NAV_HEAD, false);
+                        copyBtn.y + (copyBtn.h - Skin.LIP - 8) / 2, Skin.NAV_HEAD, false);
             }
         }
         drawFocusRing(g, c);

@@ -130,7 +130,7 @@ public final class Gfx
      */
     public void rim(int x, int y, int w, int h)
     {
-        int t = 0x33FFFFFF;
+        int t = Skin.RIM;
         rect(x, y, w, 1, t);
         rect(x, y + h - 1, w, 1, t);
         rect(x, y + 1, 1, h - 2, t);

@@ -23,7 +23,7 @@ public final class LockNoteRow extends ListItem {
 
     @Override
     public void render(Gfx g, Ctx c, int x, float y, int w) {
-        g.rectF(x + 10, y + 7, w - 20, height - 14, 0xFF000000);
+        g.rectF(x + 10, y + 7, w - 20, height - 14, Skin.BLACK);
         g.rectF(x + 11, y + 8, w - 22, height - 16, 0xFF463A14);
         float mid = y + height / 2f;
         g.px(Rows.LOCK, Rows.LOCK_PAL, x + PAD, Math.round(mid - ICON / 2f), 2);

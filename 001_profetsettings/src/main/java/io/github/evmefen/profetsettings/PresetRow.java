@@ -100,8 +100,7 @@ public final class PresetRow extends Row {
         drawDesc(g, c, tx, ty);
 
         // Right-align the button group, laid out from the last button.
-        int right = x + w - rowPadR();
-        int cx = right;
+        int cx = x + w - rowPadR();
         int cy = Math.round(stack ? (top + textBlockH(c) + 6) : (top + (rtH - btnH()) / 2f));
         for (int i = buttons.size() - 1; i >= 0; i--) {
             TactileButton b = buttons.get(i);

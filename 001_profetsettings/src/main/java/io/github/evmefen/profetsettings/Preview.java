@@ -62,7 +62,7 @@ public abstract class Preview {
     /** The arrow cursor as a pixel sprite: black outline under a light body. */
     protected static void cursor(Gfx g, int x, int y) {
         int[] wd = { 1, 2, 3, 4, 5, 6, 7, 3, 3, 2 };
-        for (int i = 0; i < wd.length; i++) g.rect(x, y + i, wd[i] + 1, 1, 0xFF000000);
+        for (int i = 0; i < wd.length; i++) g.rect(x, y + i, wd[i] + 1, 1, Skin.BLACK);
         for (int i = 0; i < wd.length; i++) g.rect(x, y + i, wd[i], 1, 0xFFF4F4F4);
     }
 

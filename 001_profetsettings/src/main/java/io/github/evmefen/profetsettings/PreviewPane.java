@@ -80,8 +80,8 @@ public final class PreviewPane extends Widget {
         g.rect(x + 1, y, 2, h, Skin.LEFT_EDGE);
 
         // Compute the font size first so the title can be centred on its glyph-box height.
-        String tUp0 = title.toUpperCase(Locale.ROOT);
-        float fs = g.fit(Gfx.Face.TEN, tUp0, c.sz.fs + 5, w - 28, 0.6f);
+        String upperTitle = title.toUpperCase(Locale.ROOT);
+        float fs = g.fit(Gfx.Face.TEN, upperTitle, c.sz.fs + 5, w - 28, 0.6f);
         int tx = x + 14, ty = y + 12;
         float off = 0, al = 1;
         if (flipAt >= 0) {

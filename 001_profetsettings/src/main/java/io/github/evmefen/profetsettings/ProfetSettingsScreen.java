@@ -16,6 +16,7 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public final class ProfetSettingsScreen extends Screen {
     private final Screen parent;
@@ -98,7 +99,7 @@ public final class ProfetSettingsScreen extends Screen {
         }
         // The menu button placement is restored by Cancel along with the mod snapshots.
         int menuSpot = MenuButton.get();
-        restores.add((Runnable) () -> MenuButton.set(menuSpot));
+        restores.add(() -> MenuButton.set(menuSpot));
         pane = new PreviewPane(mod());
         // The preview opens on the first control.
         focusSetting = mod().all().get(0);
@@ -124,7 +125,7 @@ public final class ProfetSettingsScreen extends Screen {
             menuAt = Motion.now();
         };
         menuBtn.icon = g -> g.px(Rows.DOTS, Rows.WHITE,
-                (menuBtn.w - 15) / 2f, (menuBtn.h - 3) / 2f - 1, 3);
+                (menuBtn.w - 15) / 2f, (menuBtn.h - Skin.LIP) / 2f - 1, 3);
         // Reset is looked up at click time, the catalogue can refresh while the window stays open
         resetMod.label = I18n.get("profet_settings.ui.resetMod");
         resetAll.label = I18n.get("profet_settings.ui.resetAll");
@@ -144,7 +145,7 @@ public final class ProfetSettingsScreen extends Screen {
         bugBtn.icon = g -> {
             float tw = g.width(bugBtn.face, bugBtn.label, ctx.sz.fs);
             float ix = (bugBtn.w - tw + bugBtn.iconPad) / 2f - 18;
-            g.px(Rows.BUG, Map.of('x', Skin.accent.ah()), ix, (bugBtn.h - 3 - 14) / 2f, 2);
+            g.px(Rows.BUG, Map.of('x', Skin.accent.ah()), ix, (bugBtn.h - Skin.LIP - 14) / 2f, 2);
         };
         bugBtn.onClick = () -> {
             menuOpen = false;
@@ -159,7 +160,7 @@ public final class ProfetSettingsScreen extends Screen {
                     : g.width(kofiBtn.face, kofiBtn.label, ctx.sz.fs);
             float ix = kofiBtn.label.isEmpty() ? (kofiBtn.w - 20) / 2f
                     : (kofiBtn.w - tw + kofiBtn.iconPad) / 2f - (30 - 5);
-            g.px(Rows.CUP, Rows.CUP_PAL, ix, (kofiBtn.h - 3 - 14) / 2f, 2);
+            g.px(Rows.CUP, Rows.CUP_PAL, ix, (kofiBtn.h - Skin.LIP - 14) / 2f, 2);
         };
         kofiBtn.onClick = () -> {
             menuOpen = false;
@@ -314,8 +315,7 @@ public final class ProfetSettingsScreen extends Screen {
                 bugBtn.label = I18n.get("profet_settings.bug.buttonShort");
                 bbw = bugBtn.fitWidth(g, ctx);
             }
-            int bx = wx + 14;
-            bugBtn.bounds(bx, done.y, bbw, 28);
+            bugBtn.bounds(wx + 14, done.y, bbw, 28);
         } else {
             bugBtn.visible = false;
             bugBtn.bounds(-1000, -1000, 1, 1);
@@ -347,7 +347,6 @@ public final class ProfetSettingsScreen extends Screen {
         // Keyboard focus held by a row's widget would outlive its row.
         for (ListItem it : items) if (it.widgets().contains(focus)) focus = null;
         items.clear();
-        int n = 0;
         List<ModDef> src = List.of(mod());
         lockKey = mod().lockedNote();
         if (lockKey != null) items.add(new LockNoteRow(lockKey));
@@ -372,9 +371,8 @@ public final class ProfetSettingsScreen extends Screen {
         }
         if (items.isEmpty()) {
             // nothing left under the changed filter
-            Row empty = new EmptyRow(I18n.get("profet_settings.ui.noChanged"),
-                    I18n.get("profet_settings.ui.noChanged.desc"));
-            items.add(empty);
+            items.add(new EmptyRow(I18n.get("profet_settings.ui.noChanged"),
+                    I18n.get("profet_settings.ui.noChanged.desc")));
         }
         if (animate) {
             double now = Motion.now();
@@ -789,7 +787,7 @@ public final class ProfetSettingsScreen extends Screen {
         ctx.now = Motion.now();
         if (bugModal.open) {
             ctx.focus = focus;
-            if (key == 258) { // Tab walks the dialog only, it must never fall through to the screen
+            if (key == GLFW.GLFW_KEY_TAB) { // Tab walks the dialog only, it must never fall through to the screen
                 List<Widget> order = bugModal.focusOrder();
                 int i = order.indexOf(focus), n = order.size();
                 focus = order.get(Math.floorMod(i + (e.hasShiftDown() ? -1 : 1), n));
@@ -805,7 +803,7 @@ public final class ProfetSettingsScreen extends Screen {
             }
             return true; // a modal owns the keyboard, nothing reaches the screen behind it
         }
-        if (key == 256) { // escape: close the menu first, then the window
+        if (key == GLFW.GLFW_KEY_ESCAPE) { // escape: close the menu first, then the window
             if (menuOpen) {
                 menuOpen = false;
                 return true;
@@ -813,7 +811,7 @@ public final class ProfetSettingsScreen extends Screen {
             onClose();
             return true;
         }
-        if (key == 258) { // Tab / shift+Tab cycle focus, and keys drive the focused widget
+        if (key == GLFW.GLFW_KEY_TAB) { // Tab / shift+Tab cycle focus, and keys drive the focused widget
             List<Widget> order = focusOrder();
             int i = order.indexOf(focus);
             int n = order.size();

@@ -1,5 +1,7 @@
 package io.github.evmefen.profetsettings;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Reset button drawn as a circular-arrow glyph. It brightens, grows and
  * nudges left on hover, and pops briefly when it appears.
@@ -7,7 +9,7 @@ package io.github.evmefen.profetsettings;
 public final class ResetArrow extends Widget {
     public Runnable onClick = () -> {};
 
-    private final Motion.Tween spin = new Motion.Tween(0f);
+    private final Motion.Tween hover = new Motion.Tween(0f);
     // Rests slightly dimmed; full brightness on hover.
     private final Motion.Tween light = new Motion.Tween(0.85f);
     private double popAt = -1;
@@ -18,7 +20,7 @@ public final class ResetArrow extends Widget {
     @Override public void render(Gfx g, Ctx c) {
         if (!visible) return;
         boolean over = hovered(c);
-        spin.to(over ? 1 : 0, 200, Motion.SOFT, c.now);
+        hover.to(over ? 1 : 0, 200, Motion.SOFT, c.now);
         light.to(over ? 1 : 0.85f, 120, Motion.LINEAR, c.now);
 
         // Pop: scale up to 1.35 over the first 60%, then settle to 1 (260ms).
@@ -32,8 +34,8 @@ public final class ResetArrow extends Widget {
         float cx = x + w / 2f, cy = y + h / 2f;
         float prev = g.alpha;
         g.alpha = prev * light.get(c.now);
-        g.pushScale(cx, cy, s * (1f + 0.1f * spin.get(c.now)), s * (1f + 0.1f * spin.get(c.now)));
-        g.undo(cx - 8f - 1.5f * spin.get(c.now), cy - 8f);
+        g.pushScale(cx, cy, s * (1f + 0.1f * hover.get(c.now)), s * (1f + 0.1f * hover.get(c.now)));
+        g.undo(cx - 8f - 1.5f * hover.get(c.now), cy - 8f);
         g.pop();
         g.alpha = prev;
     }
@@ -41,8 +43,8 @@ public final class ResetArrow extends Widget {
         if (visible && b == 0 && hovered(c)) { Gfx.click(); onClick.run(); return true; }
         return false;
     }
-    @Override public boolean key(Ctx c, int k, int sc) {
-        if (k != 257 && k != 32) return false;
+    @Override public boolean key(Ctx c, int k, int mods) {
+        if (k != GLFW.GLFW_KEY_ENTER && k != GLFW.GLFW_KEY_SPACE) return false;
         onClick.run(); return true;
     }
 }

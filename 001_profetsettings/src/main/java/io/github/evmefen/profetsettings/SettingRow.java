@@ -229,7 +229,7 @@ public final class SettingRow extends Row {
         float th = tfs * 1.2f;
         float bx = tx + g.width(Gfx.Face.FIVE_B, label, fs) + 6;
         float by = ty + (c.sz.labelH() - th - 2) / 2f;
-        g.rectF(bx - 1, by - 1, tw + 10, th + 4, 0xFF000000);
+        g.rectF(bx - 1, by - 1, tw + 10, th + 4, Skin.BLACK);
         g.rectF(bx, by, tw + 8, th + 2, 0xFF463A14);
         g.text(Gfx.Face.FIVE_B, t, bx + 4, by + 1 + 0.316f * tfs, tfs, 0xFFF1D36A, false);
     }

@@ -39,8 +39,7 @@ public final class SwitchToggle extends Widget {
         float hv0 = Math.max(0f, Math.min(1f, bright.get(now)));
 
         // the well: tinted by the accent as it turns on, brightened on hover
-        int outline = Skin.OL;
-        g.frame(x, y, w, h, outline);
+        g.frame(x, y, w, h, Skin.OL);
         g.rect(x, y, w, h, Skin.mix(Skin.mix(Skin.IN_BG, a.af(), t), Skin.WHITE, 0.07f * hv0));
         final int kw = 22, kh = h - 2;
         float kx = x + 1 + pos.get(now) * 24f;

@@ -69,8 +69,7 @@ public final class TextBox extends Widget {
     }
 
     private String sanitize(String s) {
-        String norm = s.replace("\r\n", "\n").replace('\r', '\n');
-        return filter(norm);
+        return filter(s.replace("\r\n", "\n").replace('\r', '\n'));
     }
 
     private int padX() { return 7; }
