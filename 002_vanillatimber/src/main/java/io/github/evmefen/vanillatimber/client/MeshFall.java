@@ -213,7 +213,7 @@ final class MeshFall {
 	void frame(ClientLevel level, double t, double dt) {
 		double arrived = t - Math.max(0.0, Math.min(1.0, dt)) / 2.0;
 		if (Double.isNaN(start))
-			start = arrived + LAG - msg.e();
+			start = arrived + LAG - msg.elapsed();
 		if (probe != null && (level.getBlockState(probe) != probeState || (look && Looks.waiting(probe)))) {
 			double s = arrived + LAG - 1.0;
 			shift = s - start;

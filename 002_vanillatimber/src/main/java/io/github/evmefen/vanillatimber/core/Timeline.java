@@ -43,7 +43,7 @@ public final class Timeline {
     public static final int POP_LIFE = 6;
 
     /** Ticks subtracted from the land tick when working out when the sink starts. */
-    public static final double LAG = 1.3333333333333333;
+    public static final double LAG = 4.0 / 3.0;
 
     public final FallSpec spec;
     /**
@@ -96,7 +96,7 @@ public final class Timeline {
         double y;       // vertical offset of the whole structure
 
         double y0;     // height the drop starts from
-        int kr, ks, kf, kx;
+        int popRing, popAt, soundRing, soundAt;
         boolean shiver = true, flex = true, hang;
         boolean whoosh, dropped, done;
 
@@ -266,10 +266,10 @@ public final class Timeline {
             }
             if (t >= 8) {
                 phase(7);
-                kr = 0;
-                ks = 0;
-                kf = 0;
-                kx = 4;
+                popRing = 0;
+                popAt = 0;
+                soundRing = 0;
+                soundAt = 4;
                 shape(1000, 1000, 1000, 1000, 1000);
                 return;
             }
@@ -279,15 +279,14 @@ public final class Timeline {
         void swell(double xz, double y) { shape(xz, y, xz, xz, xz); }
 
         void poofing() {
-            int u = t;
-            if (u == 2) {
+            if (t == 2) {
                 event(Kind.INHALE, -1, 0.8f, 1.1f);
                 swell(1030, 965);
             }
-            if (u == 3) swell(1055, 930);
-            if (u == 4) shape(920, 1170, 920, 920, 920);
-            if (u == 5) event(Kind.POOF, -1, 1.2f, 0.9f);
-            if (u == 6) {
+            if (t == 3) swell(1055, 930);
+            if (t == 4) shape(920, 1170, 920, 920, 920);
+            if (t == 5) event(Kind.POOF, -1, 1.2f, 0.9f);
+            if (t == 6) {
                 event(Kind.FINISH, -1, 0, 0);
                 done = true;
             }
@@ -314,18 +313,18 @@ public final class Timeline {
                 event(Kind.THUD, -1, 0.5f, 1.2f);
                 settled = n;
             }
-            while (kr <= s.km() && t >= ks) {
-                popTick[kr] = n;
-                kr++;
-                ks += gap(kr);
+            while (popRing <= s.km() && t >= popAt) {
+                popTick[popRing] = n;
+                popRing++;
+                popAt += gap(popRing);
             }
-            while (kf <= s.km() && t >= kx) {
-                float pp = Math.min(80 + 6 * kf, 170) / 100f;
-                event(Kind.RING, kf, 0.7f, pp);
-                kf++;
-                kx += gap(kf);
+            while (soundRing <= s.km() && t >= soundAt) {
+                float pp = Math.min(80 + 6 * soundRing, 170) / 100f;
+                event(Kind.RING, soundRing, 0.7f, pp);
+                soundRing++;
+                soundAt += gap(soundRing);
             }
-            if (kf > s.km() && !popping()) {
+            if (soundRing > s.km() && !popping()) {
                 event(Kind.FINISH, -1, 0, 0);
                 done = true;
             }
@@ -353,10 +352,10 @@ public final class Timeline {
                 if (t >= 6) shiver = false;
             }
             if (flex && !shiver) {
-                bv -= Math.floorDiv((long) bn * 35, 100);
-                bv -= Math.floorDiv((long) bv * 35, 100);
-                bv -= Math.floorDiv((long) acc * 90, 100);
-                bn = Math.max(-700, Math.min(700, bn + bv));
+                bv -= Math.floorDiv((long) bn * FLEX_K, 100);
+                bv -= Math.floorDiv((long) bv * FLEX_C, 100);
+                bv -= Math.floorDiv((long) acc * FLEX_M, 100);
+                bn = Math.max(-BEND_MAX, Math.min(BEND_MAX, bn + bv));
             }
         }
 
@@ -495,8 +494,7 @@ public final class Timeline {
     /** 0 standing, rising smoothly to 1 at the settle tick; 0 if nothing lands. */
     public double lie(double t) {
         if (settled < 0) return 0;
-        int tk = landTick();
-        if (tk < 0) return 0;
+        if (landTick() < 0) return 0;
         int a = Math.max(0, settled - 4);
         if (t <= a) return 0;
         double f = Math.min(1, (t - a) / Math.max(1, settled - a));

@@ -22,14 +22,14 @@ import net.minecraft.world.level.block.state.BlockState;
 /**
  * A falling tree sent to the client. {@code logRings} and {@code landed} are
  * bit flags of equal length; {@code probe} is the first non-anchor cell when
- * {@code e == 0}, otherwise {@code -1}.
+ * {@code elapsed == 0}, otherwise {@code -1}.
  */
 public record TreeFall(int id, BlockPos origin,
                        int px, int py, int pz,
                        int bin,
                        FallSpec spec,
                        boolean[] logRings, boolean[] landed,
-                       int e, int probe,
+                       int elapsed, int probe,
                        List<BlockState> palette,   // unique block states
                        int[] cells,                // origin-relative (dx,dy,dz,word) x n;
                                                    // word = paletteIdx<<2 | landed<<1 | isLeaf
@@ -52,7 +52,7 @@ public record TreeFall(int id, BlockPos origin,
 
     /** Derive the packet from a server {@link Tree}. Air parts are skipped; a cell's word
      *  gets bit 1 when {@code landRing} holds a ring ({@code >=0}) for that part and bit 0 for leaves. */
-    public static TreeFall of(int id, Tree t, int e, boolean[] landed, int[] landRing, boolean poof) {
+    public static TreeFall of(int id, Tree t, int elapsed, boolean[] landed, int[] landRing, boolean poof) {
         Map<BlockState, Integer> pal = new IdentityHashMap<>();
         List<BlockState> palette = new ArrayList<>();
         var parts = t.parts();
@@ -63,7 +63,7 @@ public record TreeFall(int id, BlockPos origin,
         for (var p : parts) {
             pi++;
             if (p.state().isAir()) continue;
-            if (e == 0 && probe < 0 && !p.pos().equals(t.anchor())) probe = n / 4; // first non-anchor cell
+            if (elapsed == 0 && probe < 0 && !p.pos().equals(t.anchor())) probe = n / 4; // first non-anchor cell
             Integer idx = pal.get(p.state());
             if (idx == null) {
                 idx = palette.size();
@@ -78,7 +78,7 @@ public record TreeFall(int id, BlockPos origin,
                 | (p.leaf() ? 1 : 0);
         }
         return new TreeFall(id, o, t.px(), t.py(), t.pz(), t.bin(), t.spec(), t.logRings(), landed,
-            e, probe, palette, n == out.length ? out : java.util.Arrays.copyOf(out, n), poof);
+            elapsed, probe, palette, n == out.length ? out : java.util.Arrays.copyOf(out, n), poof);
     }
 
     public static boolean canSend(ServerPlayer p) {
@@ -103,7 +103,7 @@ public record TreeFall(int id, BlockPos origin,
         b.writeVarInt(f.logRings.length);
         bits(b, f.logRings); bits(b, f.landed);
         b.writeBoolean(f.poof);
-        b.writeVarInt(f.e); b.writeVarInt(f.probe + 1);
+        b.writeVarInt(f.elapsed); b.writeVarInt(f.probe + 1);
         b.writeVarInt(f.palette.size());
         for (BlockState st : f.palette) b.writeVarInt(Block.getId(st));
         b.writeVarInt(f.blocks());
@@ -123,7 +123,7 @@ public record TreeFall(int id, BlockPos origin,
         boolean[] ring = new boolean[b.readVarInt()], landed = new boolean[ring.length];
         unbits(b, ring); unbits(b, landed);
         boolean poof = b.readBoolean();
-        int e = b.readVarInt(), probe = b.readVarInt() - 1;
+        int elapsed = b.readVarInt(), probe = b.readVarInt() - 1;
         int np = b.readVarInt();
         List<BlockState> palette = new ArrayList<>(np);
         for (int i = 0; i < np; i++) palette.add(Block.stateById(b.readVarInt()));
@@ -133,7 +133,7 @@ public record TreeFall(int id, BlockPos origin,
             cells[i] = unzig(b); cells[i + 1] = unzig(b); cells[i + 2] = unzig(b);
             cells[i + 3] = b.readVarInt();
         }
-        return new TreeFall(id, origin, px, py, pz, bin, spec, ring, landed, e, probe,
+        return new TreeFall(id, origin, px, py, pz, bin, spec, ring, landed, elapsed, probe,
             palette, cells, poof);
     }
 

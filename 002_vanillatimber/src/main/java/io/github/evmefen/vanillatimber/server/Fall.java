@@ -399,7 +399,7 @@ public final class Fall {
         for (ServerPlayer p : level.getChunkSource().chunkMap.getPlayers(chunk, false)) {
             if (!Viewers.local(p) || sentTo.contains(p.getUUID()) || !TreeFall.canSend(p)) continue;
             sentTo.add(p.getUUID());
-            if (payload == null || payload.e() != n) payload = TreeFall.of(id, tree, n, landed, landRing, poof);
+            if (payload == null || payload.elapsed() != n) payload = TreeFall.of(id, tree, n, landed, landRing, poof);
             payload.send(p);
             payloads++;
         }

@@ -58,8 +58,8 @@ class PayloadsTest {
                 FallSpec.sized(10, 90, 2, true, 3, 9, 4), rings, landed, 0, -1, List.of(log, leaf),
                 new int[] {0, 1, 0, 0, -3, 9, -2, 1 << 2 | 1, 70000, -70000, 5, 2}, true);
         var b = trip(TreeFall.CODEC, f);
-        assertEquals(List.of(f.id(), f.origin(), f.px(), f.py(), f.pz(), f.bin(), f.spec(), f.e(), f.probe(), f.poof()),
-                List.of(b.id(), b.origin(), b.px(), b.py(), b.pz(), b.bin(), b.spec(), b.e(), b.probe(), b.poof()));
+        assertEquals(List.of(f.id(), f.origin(), f.px(), f.py(), f.pz(), f.bin(), f.spec(), f.elapsed(), f.probe(), f.poof()),
+                List.of(b.id(), b.origin(), b.px(), b.py(), b.pz(), b.bin(), b.spec(), b.elapsed(), b.probe(), b.poof()));
         assertArrayEquals(rings, b.logRings());
         assertArrayEquals(landed, b.landed());
         assertEquals(f.palette(), b.palette());
