@@ -318,7 +318,7 @@ public final class Chops {
 	}
 
 	private static void fx(ServerLevel level, ServerPlayer p, Tree tree, BlockPos pos,
-			BlockState state, boolean defect) {
+			BlockState state, boolean oneLeft) {
 		// break particles and sound for the hit block
 		level.levelEvent(Viewers.local(p) ? null : p, 2001,
 				pos, Block.getId(state));
@@ -332,7 +332,7 @@ public final class Chops {
 			Fx.particle(level, Fx.leafParticle(tree.leaf()),
 					Vec3.atCenterOf(top).add(0, 1, 0), spread, 0.8, spread, 0.0, 3);
 		}
-		if (defect) { Fx.creak(level, Vec3.atCenterOf(pos)); creaks++; }
+		if (oneLeft) { Fx.creak(level, Vec3.atCenterOf(pos)); creaks++; }
 	}
 
 	/** A block display over the log a player is chopping. */
@@ -433,8 +433,7 @@ public final class Chops {
 			BlockState s = level.getBlockState(BlockPos.of(cell));
 			if (!upright(s))
 				return io.github.evmefen.vanillatimber.core.Cut.across(
-						((net.minecraft.core.Direction.Axis)
-								s.getValue(BlockStateProperties.AXIS)).ordinal(), step);
+						s.getValue(BlockStateProperties.AXIS).ordinal(), step);
 		}
 		LongOpenHashSet set = new LongOpenHashSet(e.cells);
 		int x = BlockPos.getX(cell), y = BlockPos.getY(cell), z = BlockPos.getZ(cell);
@@ -504,15 +503,15 @@ public final class Chops {
 		Config.Key[] keys = Config.Key.values();
 		var tools = Config.tools().entries();
 		// tool entries over 64 chars are left out
-		List<String> there = new ArrayList<>();
-		for (String t : tools) if (("tool:" + t).length() <= 64) there.add("tool:" + t);
-		String[] k = new String[keys.length + there.size()];
+		List<String> toolKeys = new ArrayList<>();
+		for (String t : tools) if (("tool:" + t).length() <= 64) toolKeys.add("tool:" + t);
+		String[] k = new String[keys.length + toolKeys.size()];
 		int[] v = new int[k.length];
 		for (int i = 0; i < keys.length; i++) {
 			k[i] = keys[i].json;
 			v[i] = Config.get(keys[i]);
 		}
-		for (int i = 0; i < there.size(); i++) k[keys.length + i] = there.get(i);
+		for (int i = 0; i < toolKeys.size(); i++) k[keys.length + i] = toolKeys.get(i);
 		return new Settings(k, v);
 	}
 

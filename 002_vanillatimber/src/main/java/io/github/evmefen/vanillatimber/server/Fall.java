@@ -189,15 +189,15 @@ public final class Fall {
         own = new LongOpenHashSet();
         // The tree's own cells count as free while reserving.
         for (Tree.Part p : tree.parts()) own.add(p.pos().asLong());
-        logCell = new long[landRing.length];
-        Arrays.fill(logCell, Long.MIN_VALUE);
+        restCell = new long[landRing.length];
+        Arrays.fill(restCell, Long.MIN_VALUE);
         for (int pass = 0; pass < 2; pass++) for (int i = 0; i < landRing.length; i++) {
             Tree.Part p = tree.parts().get(i);
             if (landRing[i] < 0 || p.leaf() != (pass == 1)) continue;
             double[] e = rest.centre(p);
             BlockPos at = p.leaf() ? BlockPos.containing(e[0], e[1], e[2]) : nearestFree(e[0], e[1], e[2], rest.axis);
             if (at != null && free(at)) {
-                logCell[i] = at.asLong();
+                restCell[i] = at.asLong();
                 takenCells.add(at.asLong());
             } else {
                 if (debugLand) Timber.LOG.info(
@@ -209,7 +209,7 @@ public final class Fall {
         own = null;
     }
 
-    private long[] logCell; // indexed like landRing; MIN_VALUE when unreserved
+    private long[] restCell; // indexed like landRing; MIN_VALUE when unreserved
 
     public static boolean debugLand = Boolean.getBoolean("vanilla_timber.selftest.debugland")
             || System.getProperty("vanilla_timber.selftest") != null;
@@ -413,17 +413,17 @@ public final class Fall {
         int ox = Layout.ox(bin), oz = Layout.oz(bin);
         int budget = Config.get(Config.Key.DISPLAY_CAP);
         float rot = (float) Rig.step(tl.p[n] / 100.0);
-        Quaternionf id = new Quaternionf();
+        Quaternionf identity = new Quaternionf();
         // Logs first, then leaves, within the display budget.
         for (int pass = 0; pass < 2; pass++) for (int i = 0; i < shown.length; i++) {
             Tree.Part p = tree.parts().get(i);
             if (p.leaf() == (pass == 0) || p.state().isAir()) continue;
-            int at = landRing[i];
-            boolean now = at >= 0 ? n <= tl.landTick()
+            int ring = landRing[i];
+            boolean now = ring >= 0 ? n <= tl.landTick()
                     : p.leaf() ? n < tl.leavesGone || tl.leavesGone < 0
                     : tl.popTick[p.k()] < 0 || n < tl.popTick[p.k()];
             if (!now || budget-- <= 0) continue;
-            Transformation rest = Displays.of((p.tx() + ox) / 1000.0, (p.wy() - 3) / 1000.0, (p.tz() + oz) / 1000.0, id, 1.006, 1.006, 1.006, right);
+            Transformation rest = Displays.of((p.tx() + ox) / 1000.0, (p.wy() - 3) / 1000.0, (p.tz() + oz) / 1000.0, identity, 1.006, 1.006, 1.006, right);
             shown[i] = Displays.spawn(level, p.state(), x, y0 + tl.dy[n], z, yaw, rot, rest);
             lit[i] = -1;
             light(i, p.pos(), 1f);
@@ -488,11 +488,11 @@ public final class Fall {
             }
             // Landed leaves are not persistent, so they can decay.
             if (p.leaf() && st.hasProperty(LeavesBlock.PERSISTENT)) st = st.setValue(LeavesBlock.PERSISTENT, false);
-            boolean ok = logCell != null && logCell[i] != Long.MIN_VALUE && put(BlockPos.of(logCell[i]), st, p.leaf());
+            boolean ok = restCell != null && restCell[i] != Long.MIN_VALUE && put(BlockPos.of(restCell[i]), st, p.leaf());
             if (!ok) {
                 if (debugLand) {
                     // What was there, whether it was reserved, and whether it is one of the tree's cells.
-                    BlockPos at = logCell != null && logCell[i] != Long.MIN_VALUE ? BlockPos.of(logCell[i]) : null;
+                    BlockPos at = restCell != null && restCell[i] != Long.MIN_VALUE ? BlockPos.of(restCell[i]) : null;
                     Timber.LOG.info("[land] part {} leaf={} refused at {}: taken {} state {} tree cell {}",
                             p.pos(), p.leaf(), at, at != null && takenCells.contains(at.asLong()),
                             at == null ? null : level.getBlockState(at), at != null && cells != null && cells.contains(at.asLong()));
@@ -592,8 +592,8 @@ public final class Fall {
         Arrays.sort(order, Comparator.comparingDouble(d -> {
             double cost = sq(d[0] - fx) + sq(d[1] - fy) + sq(d[2] - fz);
             // Sideways of the log's length costs extra.
-            int along2 = along == Direction.Axis.X ? d[2] : d[0];
-            return cost + (along2 != 0 ? 4.5 : 0);
+            int across = along == Direction.Axis.X ? d[2] : d[0];
+            return cost + (across != 0 ? 4.5 : 0);
         }));
         for (int[] d : order) if (free(at.offset(d[0], d[1], d[2]))) return at.offset(d[0], d[1], d[2]);
         return null;
@@ -622,7 +622,7 @@ public final class Fall {
         // Waterlogged only where there is water.
         if (st.hasProperty(BlockStateProperties.WATERLOGGED))
             st = st.setValue(BlockStateProperties.WATERLOGGED, now.getFluidState().is(Fluids.WATER));
-        level.setBlock(at, st, 3);
+        level.setBlock(at, st, Block.UPDATE_ALL);
         takenCells.add(at.asLong());
         if (leaf) {
             if (st.getBlock() instanceof LeavesBlock) level.scheduleTick(at, st.getBlock(), 1);
@@ -701,7 +701,7 @@ public final class Fall {
         leafSwap = new Quaternionf(right).mul(snap(q)).mul(new Quaternionf(right).conjugate());
         Vector3f m0 = new Vector3f(), to = new Vector3f();
         for (int i = 0; i < landRing.length; i++) {
-            if (landRing[i] < 0 || logCell[i] == Long.MIN_VALUE) continue;
+            if (landRing[i] < 0 || restCell[i] == Long.MIN_VALUE) continue;
             Tree.Part p = tree.parts().get(i);
             double sx = (p.leaf() ? tl.lx[tl.end] : tl.gx[tl.end]) / 1000.0;
             double sy = tl.gy[tl.end] / 1000.0;
@@ -711,7 +711,7 @@ public final class Fall {
             // cell's centre in the tree's frame.
             double cx = corner[0], cy = corner[1], cz = corner[2];
             Displays.of(0, 0, 0, flatLeft, sx, sy, sz, right).getMatrix().transformPosition(0.5f, 0.5f, 0.5f, m0);
-            BlockPos at = BlockPos.of(logCell[i]);
+            BlockPos at = BlockPos.of(restCell[i]);
             back.transform((float) (at.getX() + 0.5 - x), (float) (at.getY() + 0.5 - rest.top), (float) (at.getZ() + 0.5 - z), to);
             lieDelta[i] = new float[]{(float) (to.x - m0.x - cx), (float) (to.y - m0.y - cy), (float) (to.z - m0.z - cz)};
         }
@@ -723,7 +723,7 @@ public final class Fall {
     private void pose(double pitch) {
         double gx = tl.gx[n], gy = tl.gy[n], gz = tl.gz[n], lx = tl.lx[n], lz = tl.lz[n], bend = tl.bn[n];
         boolean inset = tl.landTick() >= 0 && tl.settled >= 0 && n > tl.settled;
-        double lie = landRing != null && logCell != null ? tl.lie(n) : 0;
+        double lie = landRing != null && restCell != null ? tl.lie(n) : 0;
         if (sent[0] == pitch && sent[1] == bend && sent[2] == gx && sent[3] == gy && sent[4] == gz && sent[5] == lx && sent[6] == lz && inset == insetSent && lie == lieSent) return;
         insetSent = inset;
         lieSent = lie;

@@ -107,7 +107,7 @@ final class Fx {
     /** Anything leaf-like: blocks tagged as leaves, or a {@link LeavesBlock}. */
     static boolean leafy(BlockState leaf) {
         return leaf.is(BlockTags.LEAVES)
-            || (Object) leaf.getBlock() instanceof LeavesBlock;
+            || leaf.getBlock() instanceof LeavesBlock;
     }
 
     private static ParticleOptions tinted(float r, float g, float b) {

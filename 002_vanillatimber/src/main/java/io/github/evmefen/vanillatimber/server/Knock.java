@@ -138,8 +138,7 @@ final class Knock {
         // points.
         double pad = crown + 2.0 + reach * (1 - cos(toRadians(abs(p1 - p0) / 2)));
         AABB box = new AABB(minX, minY, minZ, maxX, maxY, maxZ).inflate(pad);
-        ServerLevel level = f.level;
-        List<Mob> mobs = level.getEntitiesOfClass(
+        List<Mob> mobs = f.level.getEntitiesOfClass(
                 Mob.class,
                 box,
                 candidate -> candidate.isAlive()

@@ -152,8 +152,8 @@ public final class Migrate extends SavedData {
         int versionId = server.getCommandStorage().get(Api.META).getIntOr("version_id", -1);
         String pack = oldPack(server);
         boolean found = (versionId >= 0 && versionId < 20000)
-                || sb.getObjective("timber." + "config") != null
-                || sb.getObjective("timber." + "off") != null
+                || sb.getObjective(PREFIX + "config") != null
+                || sb.getObjective(PREFIX + "off") != null
                 || !server.getCommandStorage().get(PLACED).isEmpty()
                 || pack != null;
         if (!found) {
@@ -200,7 +200,7 @@ public final class Migrate extends SavedData {
         // 2. Config objective (timber.config): scores of known keys become settings; a leading "#"
         // on the owner is ignored. Keys already authored are left untouched.
         int config = 0;
-        Objective scores = sb.getObjective("timber." + "config");
+        Objective scores = sb.getObjective(PREFIX + "config");
         if (scores != null) {
             for (PlayerScoreEntry e : sb.listPlayerScores(scores)) {
                 String owner = e.owner();
@@ -216,7 +216,7 @@ public final class Migrate extends SavedData {
         // are logged and counted.
         int toggles = 0;
         int unknown = 0;
-        Objective off = sb.getObjective("timber." + "off");
+        Objective off = sb.getObjective(PREFIX + "off");
         if (off != null) {
             for (PlayerScoreEntry e : sb.listPlayerScores(off)) {
                 String owner = e.owner();

@@ -7,7 +7,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.tags.ItemTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
@@ -56,11 +55,9 @@ final class Replant {
             if (!st.canSurvive(level, pos)) {
                 continue; // not its dirt: leave the cell exactly as it was
             }
-            level.setBlock(pos, st, 3);
+            level.setBlock(pos, st, Block.UPDATE_ALL);
             SoundType type = st.getSoundType();
-            SoundEvent place = type.getPlaceSound();
-            Vec3 at = Vec3.atCenterOf(pos);
-            Fx.sound(level, at, place, (type.getVolume() + 1f) / 2f, type.getPitch() * .8f);
+            Fx.sound(level, Vec3.atCenterOf(pos), type.getPlaceSound(), (type.getVolume() + 1f) / 2f, type.getPitch() * .8f);
             level.levelEvent(1505, pos, 3);
         }
     }
