@@ -56,9 +56,9 @@ final class Canopy {
         int nx = x1 - dx + 2, ny = y1 - dy + 2, nz = z1 - dz + 2;
         long total = (long) nx * ny * nz;
         if (total > MAX_CELLS) return out; // too large: flat fallback
-        int total2 = (int) total;
-        byte[] damp = new byte[total2];
-        byte[] level = new byte[total2];
+        int size = (int) total;
+        byte[] damp = new byte[size];
+        byte[] level = new byte[size];
         for (int i = 0; i < n; i++) {
             BlockState st = msg.palette().get(cells[i * 4 + 3] >> 2);
             damp[idx(cells[i * 4] - dx, cells[i * 4 + 1] - dy, cells[i * 4 + 2] - dz, nx, nz)] =
@@ -83,12 +83,12 @@ final class Canopy {
                     int tx = x + d.getStepX(), ty = y + d.getStepY(), tz = z + d.getStepZ();
                     if (tx < 0 || ty < 0 || tz < 0 || tx >= nx || ty >= ny || tz >= nz) continue;
                     int t = idx(tx, ty, tz, nx, nz);
-                    int d2 = lvl - Math.max(1, (int) damp[t]);
+                    int next = lvl - Math.max(1, damp[t]);
                     // full sky light passes straight down through cells that don't dampen it
-                    if (d == Direction.DOWN && lvl == 15 && damp[t] == 0) d2 = 15;
-                    if (d2 > level[t]) {
-                        level[t] = (byte) d2;
-                        queue[d2].add(t);
+                    if (d == Direction.DOWN && lvl == 15 && damp[t] == 0) next = 15;
+                    if (next > level[t]) {
+                        level[t] = (byte) next;
+                        queue[next].add(t);
                     }
                 }
             }

@@ -78,12 +78,12 @@ public final class ChopModels {
     /** One baked skin: the per-side quads used for a cut cell's faces. */
     private record Skin(BakedQuad[] faces) {}
 
-    private static Object modelSet() {
+    private static BlockStateModelSet modelSet() {
         return Minecraft.getInstance().getModelManager().getBlockStateModelSet();
     }
 
     private static BlockStateModel model(BlockState state) {
-        return ((BlockStateModelSet) modelSet()).get(state);
+        return modelSet().get(state);
     }
 
     /** Every boolean side flag set true, so the model bakes all six faces. */

@@ -77,7 +77,7 @@ final class GroundShadow {
         if (FALLS.isEmpty() && field == null) {
             return;
         }
-        long spent = System.nanoTime();
+        long t0 = System.nanoTime();
         Voxels now = new Voxels();
         int ground = Integer.MAX_VALUE;
         for (MeshFall f : FALLS) {
@@ -89,7 +89,7 @@ final class GroundShadow {
             flood(now, ground);
             LightHold.publish(level);
         }
-        ClientFalls.spent += System.nanoTime() - spent;
+        ClientFalls.spent += System.nanoTime() - t0;
     }
 
     /** Drop every fall and the field, and the light store with them (the level is going). */
@@ -197,7 +197,7 @@ final class GroundShadow {
                         continue;
                     }
                     int t = idx(tx, ty, tz);
-                    int next = lvl - Math.max(1, (int) damp[t]);
+                    int next = lvl - Math.max(1, damp[t]);
                     if (d[1] == -1 && lvl == 15 && damp[t] == 0) {
                         next = 15; // full sky light falls straight through open cells
                     }

@@ -112,7 +112,7 @@ public final class LightHold {
                 || (published.isEmpty() && GroundShadow.nodes().isEmpty())) {
             return;
         }
-        long spent = System.nanoTime();
+        long t0 = System.nanoTime();
         Long2ObjectOpenHashMap<DataLayer> next = new Long2ObjectOpenHashMap<>();
         var changed = new LongOpenHashSet();
         for (long node : GroundShadow.nodes()) {
@@ -149,7 +149,7 @@ public final class LightHold {
             }
             dirtied += changed.size();
         }
-        ClientFalls.spent += System.nanoTime() - spent;
+        ClientFalls.spent += System.nanoTime() - t0;
     }
 
     /**

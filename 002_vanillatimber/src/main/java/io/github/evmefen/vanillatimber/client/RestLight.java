@@ -42,10 +42,10 @@ final class RestLight implements BlockQuadOutput {
     private final Map<BakedQuad, int[]> quads = new IdentityHashMap<>();
     private final boolean treeOnly;
 
-    /** The cells of a fall over the world, or alone when {@code skipLeaves} (tree-only) is set. */
-    RestLight(ClientLevel level, TreeFall fall, boolean skipLeaves) {
-        this.treeOnly = skipLeaves;
-        this.getter.treeOnly = skipLeaves;
+    /** The cells of a fall over the world, or alone when {@code treeOnly} is set. */
+    RestLight(ClientLevel level, TreeFall fall, boolean treeOnly) {
+        this.treeOnly = treeOnly;
+        this.getter.treeOnly = treeOnly;
         Minecraft mc = Minecraft.getInstance();
         this.renderer = new ModelBlockRenderer(
                 mc.options.ambientOcclusion().get(), true, mc.getBlockColors());
