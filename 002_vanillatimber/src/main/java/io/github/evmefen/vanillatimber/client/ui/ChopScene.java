@@ -30,11 +30,11 @@ final class ChopScene extends TreeScene {
         if (tl == null) {
             tl = tree.timeline(false, 0);
         }
-        float breakAt = START + needed * 600 + (needed - 1) * GAP;
-        float period = breakAt + tl.end * 50 + REST + CLEAR;
+        float breakAt = START + needed * MINE + (needed - 1) * GAP;
+        float period = breakAt + tl.end * MS + REST + CLEAR;
         float time = time(c, period, chops, curve);
         float cx = cx(x, w);
-        float floor = y + 110;
+        float floor = y + STUMP_Y;
 
         Diorama.backdrop(g, x + (w - Diorama.W) / 2, y);
 
@@ -42,8 +42,8 @@ final class ChopScene extends TreeScene {
         int done = 0;
         float chopStart = START;
         for (int i = 0; i < needed; i++) {
-            float s = START + i * (600 + GAP);
-            if (time >= s + 600) {
+            float s = START + i * (MINE + GAP);
+            if (time >= s + MINE) {
                 done = i + 1;
             }
             if (time >= s) {
@@ -53,11 +53,11 @@ final class ChopScene extends TreeScene {
 
         Grove.Look look = new Grove.Look();
         boolean fell = time >= breakAt;
-        double tau = (time - breakAt) / 50.0F;
+        double tau = (time - breakAt) / MS;
         if (!fell) {
             look.cutBox = Cut.upright(0, 0, 0, 0, 0, 0, Cut.step(done, needed));
-            boolean mining = time >= chopStart && time < chopStart + 600;
-            look.crack = mining ? Math.min(9, (int) ((time - chopStart) / 600 * 10)) : -1;
+            boolean mining = time >= chopStart && time < chopStart + MINE;
+            look.crack = mining ? Math.min(9, (int) ((time - chopStart) / MINE * 10)) : -1;
             Grove.shadows(g, cx, floor, tree, null, look);
             Grove.standing(g, painter, cx, floor, tree, look);
         } else if (tau < tl.end) {
@@ -89,8 +89,8 @@ final class ChopScene extends TreeScene {
 
         float swingFrom = Math.max(START, chopStart);
         mine(g, cx, floor, time, swingFrom);
-        attack(g, c, x, y, w, time >= chopStart && time < chopStart + 600 && !fell);
-        float clear = breakAt + tl.end * 50 + REST;
+        attack(g, c, x, y, w, time >= chopStart && time < chopStart + MINE && !fell);
+        float clear = breakAt + tl.end * MS + REST;
         if (time >= clear) {
             Diorama.curtain(g, x, y, w, h, (time - clear) / 270.0F);
         }

@@ -25,10 +25,10 @@ final class DurabilityScene extends TreeScene {
     public void render(Gfx g, Ctx c, int x, int y, int w, int h) {
         boolean wear = on(Config.Key.DURABILITY);
         float broke = 950;
-        float period = broke + tl.end * 50 + REST + CLEAR;
+        float period = broke + tl.end * MS + REST + CLEAR;
         float time = time(c, period, wear);
         float cx = cx(x, w);
-        float floor = y + 110;
+        float floor = y + STUMP_Y;
 
         Diorama.backdrop(g, x + (w - Diorama.W) / 2, y);
 
@@ -60,7 +60,7 @@ final class DurabilityScene extends TreeScene {
             item(g, s, sx + 1, sy + 1);
         }
         if (broken) {
-            shards(g, sx + 9, sy + 9, (time - broke) / 50.0F);
+            shards(g, sx + 9, sy + 9, (time - broke) / MS);
         }
 
         float clear = period - CLEAR;

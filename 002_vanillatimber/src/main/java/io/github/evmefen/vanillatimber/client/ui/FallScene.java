@@ -108,14 +108,14 @@ final class FallScene extends TreeScene {
         boolean atPlayer = get(Config.Key.DROPS) == 1;
         int land = anim && !poof ? get(Config.Key.LAND_BLOCKS) : 0;
         Timeline tl = timeline(poof, land);
-        float fallMs = anim ? tl.end * 50f : 0;
+        float fallMs = anim ? tl.end * MS : 0;
         float period = BREAK + fallMs + REST + CLEAR;
         float time = time(c, period, anim, poof, atPlayer, land, replant);
 
-        float cx = cx(x, w), floor = y + 110;
-        Diorama.backdrop(g, x + (w - 198) / 2, y);
+        float cx = cx(x, w), floor = y + STUMP_Y;
+        Diorama.backdrop(g, x + (w - Diorama.W) / 2, y);
 
-        double tau = (time - BREAK) / 50f;
+        double tau = (time - BREAK) / MS;
         Grove.Look look = new Grove.Look();
         /* las celdas que aterrizan se pintan tiradas, con su brillo en reposo */
         if (!kept.isEmpty()) { look.kept = kept::containsKey; look.lying = kept::get; }
@@ -128,7 +128,7 @@ final class FallScene extends TreeScene {
         else if ((anim && tau < tl.end) || lies) Grove.shadows(g, cx, floor, tree, at, look);
         /* grietas del minado entre START y BREAK */
         if (!fell) {
-            look.crack = (int) Math.min(9, Math.max(-1, (time - START) / 600f * 10));
+            look.crack = (int) Math.min(9, Math.max(-1, (time - START) / MINE * 10));
             if (time < START) look.crack = -1;
             Grove.standing(g, painter, cx, floor, tree, look);
         } else if ((anim && tau < tl.end) || lies)

@@ -34,12 +34,12 @@ final class Grove {
 
 	/** Screen x of a world point. */
 	static float sx(float cx, double x, double z) {
-		return (float) (cx + K * (x - z) * 32);
+		return (float) (cx + K * (x - z) * Diorama.HX);
 	}
 
 	/** Screen y of a world point. */
 	static float sy(float floor, double x, double y, double z) {
-		return (float) (floor + K * ((x + z) * 16 - y * 40));
+		return (float) (floor + K * ((x + z) * Diorama.HZ - y * Diorama.TALL));
 	}
 
 	/** Painter's depth: larger is nearer the viewer. */
@@ -127,7 +127,7 @@ final class Grove {
 			this.wood = wood;
 			for (int y = 0; y < logs; y++) cells.add(new Cell(0, y, 0, false));
 			// two wide layers around the trunk's top, then a narrow cap; corners are cut off
-			for (int y = logs - 2, top = logs, dy = y; dy <= top; dy++) {
+			for (int top = logs, dy = logs - 2; dy <= top; dy++) {
 				int r = dy >= top ? 1 : 2;
 				for (int x = -r; x <= r; x++)
 					for (int z = -r; z <= r; z++) {
@@ -326,7 +326,7 @@ final class Grove {
 			g.translate(w, 0f);
 			g.scale(-1f, 1f);
 		}
-		g.blit(tex, 0, 0, mirrored ? (float) (uv[0] + w) : uv[0], uv[1], w, h, mirrored ? -w : w, h, uv[4], uv[5], tint);
+		g.blit(tex, 0, 0, mirrored ? uv[0] + w : uv[0], uv[1], w, h, mirrored ? -w : w, h, uv[4], uv[5], tint);
 		g.pop();
 	}
 
@@ -367,9 +367,9 @@ final class Grove {
 			if (!cell.leaf() && !look.logs) continue;
 			if (!cell.leaf() && cell.y() == 0 && look.stumpGone && cell.x() == 0 && cell.z() == 0)
 				continue;
-			int ring = tree.placed.indexOf(cell);
-			if (ring >= look.placedShown || ring < 0 && look.onlyPlaced) continue;
-			Pose pose = ring >= 0 && look.placedStay ? null : posed;
+			int placedIndex = tree.placed.indexOf(cell);
+			if (placedIndex >= look.placedShown || placedIndex < 0 && look.onlyPlaced) continue;
+			Pose pose = placedIndex >= 0 && look.placedStay ? null : posed;
 
 			Wood wood = tree.wood;
 			int k = cell.y();
@@ -421,13 +421,13 @@ final class Grove {
 					? (x, y, z, out) -> { out[0] = x; out[1] = y; out[2] = z; }
 					: (x, y, z, out) -> pose.place(x, y, z, k, cell.leaf(), out);
 			// a placed cell lies on its side, turned about its centre
-			if (ring >= 0) {
+			if (placedIndex >= 0) {
 				Painter.Placer upright = pl;
 				double mid = cell.y() + 0.5D, along = cell.z();
 				pl = (x, y, z, out) -> upright.place(x, mid - (z - along), along + (y - mid), out);
 			}
 			Identifier crack = !cell.leaf() && k == 0 && look.crack >= 0 ? Stage.tex("destroy_stage_" + Math.min(9, look.crack)) : null;
-			float[] sh = ring >= 0 ? null : tree.shade(cell, true);
+			float[] sh = placedIndex >= 0 ? null : tree.shade(cell, true);
 			// once the leaves are gone, the shade fades to the one without them
 			if (sh != null && pose != null && !pose.s.leaves) {
 				float[] open = look.lying.apply(cell);
@@ -494,12 +494,12 @@ final class Grove {
 	static void shadows(Gfx g, float cx, float floor, Tree tree, Pose posed, Look look) {
 		double[] q = new double[3];
 		for (Cell cell : tree.cells) {
-			int ring = tree.placed.indexOf(cell);
-			if (ring < 0 && look.onlyPlaced) continue;
-			Pose pose = ring >= 0 && look.placedStay ? null : posed;
+			int placedIndex = tree.placed.indexOf(cell);
+			if (placedIndex < 0 && look.onlyPlaced) continue;
+			Pose pose = placedIndex >= 0 && look.placedStay ? null : posed;
 			if (cell.leaf() && !look.leaves
 					|| !cell.leaf() && cell.y() == 0 && look.stumpGone && cell.x() == 0 && cell.z() == 0
-					|| ring >= look.placedShown
+					|| placedIndex >= look.placedShown
 					|| pose != null && cell.leaf() && !pose.s.leaves && !look.kept.test(cell)
 					|| pose != null && !cell.leaf() && cell.y() == 0 && cell.x() == 0 && cell.z() == 0)
 				continue;

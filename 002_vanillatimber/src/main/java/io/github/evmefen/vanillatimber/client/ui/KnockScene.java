@@ -28,11 +28,11 @@ final class KnockScene extends TreeScene {
     public void render(Gfx g, Ctx c, int x, int y, int w, int h) {
         boolean knock = on(Config.Key.KNOCKBACK); int damage = get(Config.Key.TRUNK_DAMAGE);
         float broke = 950f;
-        float period = broke + tl.end * 50f + REST + CLEAR;
+        float period = broke + tl.end * MS + REST + CLEAR;
         float time = time(c, period, knock, damage);
 
-        float cx = cx(x, w), floor = y + 110;
-        Diorama.backdrop(g, x + (w - 198) / 2, y);
+        float cx = cx(x, w), floor = y + STUMP_Y;
+        Diorama.backdrop(g, x + (w - Diorama.W) / 2, y);
 
         /* el tick en que el tronco llega al zombi y su velocidad en ese punto */
         double rho = Math.hypot(2, 1);
@@ -43,7 +43,7 @@ final class KnockScene extends TreeScene {
         }
         double strength = Math.min(MAX, Math.max(MIN, speed * PER_SPEED));   /* empuje según la velocidad, entre MIN y MAX */
 
-        double tau = (time - broke) / 50f;
+        double tau = (time - broke) / MS;
         double since = hit < 0 ? -1 : tau - hit;
         /* se simula tick a tick como el juego (gravedad y rozamiento) y se
          * interpola entre ticks */
@@ -59,7 +59,7 @@ final class KnockScene extends TreeScene {
             double a = since - (int) since; zx = px + (zx - px) * a; zy = py + (zy - py) * a;
         }
         boolean hurt = struck && damage > 0 && since < 10;
-        boolean dies = struck && damage >= 20;
+        boolean dies = struck && damage >= HEALTH;
         double fallOver = dies ? Math.min(1, since / 20) : 0;    /* se tumba al morir */
         boolean gone = dies && since >= 20;
 

@@ -81,7 +81,7 @@ final class RoundScene extends TreeScene {
 
     private float length(Round r) {
         float fall = fells(r) ? timeline().end * MS : 900;
-        return lead() + START + 600 + fall + (topic == Topic.PROTECT ? WALL_REST : REST) + CLEAR;
+        return lead() + START + MINE + fall + (topic == Topic.PROTECT ? WALL_REST : REST) + CLEAR;
     }
 
     @Override
@@ -101,10 +101,10 @@ final class RoundScene extends TreeScene {
         boolean fells = fells(cur);
         boolean protect = on(Config.Key.PROTECT);
         Timeline tl = timeline();
-        float cx = cx(x, w), floor = y + 110;
-        Diorama.backdrop(g, x + (w - 198) / 2, y);
+        float cx = cx(x, w), floor = y + STUMP_Y;
+        Diorama.backdrop(g, x + (w - Diorama.W) / 2, y);
 
-        float start = lead() + START, broke = start + 600;
+        float start = lead() + START, broke = start + MINE;
         double tau = (t - broke) / MS;
 
         // the PROTECT topic places the wall blocks one by one before the chop
@@ -115,7 +115,7 @@ final class RoundScene extends TreeScene {
         }
         if (t < broke || !fells) {
             // standing tree; crack creeps in before the break lands
-            look.crack = t < start || t >= broke ? -1 : Math.min(9, (int) ((t - start) / 600 * 10));
+            look.crack = t < start || t >= broke ? -1 : Math.min(9, (int) ((t - start) / MINE * 10));
             look.stumpGone = t >= broke;
             Grove.shadows(g, cx, floor, tree, null, look);
             Grove.standing(g, painter, cx, floor, tree, look);
@@ -152,7 +152,7 @@ final class RoundScene extends TreeScene {
         }
 
         // first-person swing of the held tool
-        g.pushTranslate(cx - 99 * K(), floor - 71 * K());
+        g.pushTranslate(cx - Diorama.AX * K(), floor - Diorama.AY * K());
         g.scale(K(), K());
         Tool held = cur.stick() ? stick : axe;
         held.draw(g, 0, 0, swing(t, start, broke, true));
@@ -160,17 +160,17 @@ final class RoundScene extends TreeScene {
         if (topic == Topic.SNEAK) {
             // the sneak key is held in the sneaking round
             heldKey(g, c, Minecraft.getInstance().options.keyShift,
-                    x + SNEAK_KEY_X, y + 114, cur.sneak() && t >= 80);
+                    x + SNEAK_KEY_X, y + KEY_Y, cur.sneak() && t >= 80);
         } else {
             // PROTECT shows the placing clicks while the wall is inserted
             if (topic == Topic.PROTECT && t < start - PLACE_AT) {
-                g.binding(Minecraft.getInstance().options.keyUse, x + 46, y + 114, c.sz.fs, clicking(t));
+                g.binding(Minecraft.getInstance().options.keyUse, x + 46, y + KEY_Y, c.sz.fs, clicking(t));
             } else {
                 attack(g, c, x, y, w, t >= start && t < broke);
             }
             // sneak key beside the attack key when the round sneaks
             if (cur.sneak()) {
-                heldKey(g, c, Minecraft.getInstance().options.keyShift, x + 46 + 52, y + 114, t >= 80);
+                heldKey(g, c, Minecraft.getInstance().options.keyShift, x + 46 + 52, y + KEY_Y, t >= 80);
             }
         }
         if (topic == Topic.FEEDBACK && on(Config.Key.FEEDBACK) && t >= broke && t < broke + 2000) {

@@ -45,18 +45,18 @@ abstract class Stage extends Preview {
     }
 
     /** Swing frame by time: raise before the first swing, looping swings until the end, then lowering. */
-    static int swing(float t, float broke, float contact, boolean left) {
-        if (t < broke - RAISE) {
+    static int swing(float t, float start, float end, boolean left) {
+        if (t < start - RAISE) {
             return rest();
         }
-        if (t < broke) {
-            return 49 + frame(t - (broke - RAISE), 16); // raise frames
+        if (t < start) {
+            return Diorama.RAISE + frame(t - (start - RAISE), Diorama.RAISE_FRAMES); // raise frames
         }
-        if (t >= contact) {
-            return 18 + frame(t - contact, 31);
+        if (t >= end) {
+            return Diorama.FOLLOW + frame(t - end, Diorama.FOLLOW_FRAMES);
         }
-        int off = left ? 65 : 0, len = left ? 12 : 18;
-        return off + (int) ((t - broke) * 60 / 1000 + 0.01f) % len;
+        int off = left ? Diorama.MINE : Diorama.SWING, len = left ? Diorama.MINE_FRAMES : Diorama.SWING_FRAMES;
+        return off + (int) ((t - start) * 60 / 1000 + 0.01f) % len;
     }
 
     static int frame(float ms, int count) {
@@ -113,6 +113,6 @@ abstract class Stage extends Preview {
 
     /** Ticks to ms on the shared clock. */
     static int ms(double ticks) {
-        return (int) Math.round(ticks * 50);
+        return (int) Math.round(ticks * MS);
     }
 }

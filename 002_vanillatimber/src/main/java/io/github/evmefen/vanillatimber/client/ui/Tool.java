@@ -113,9 +113,9 @@ final class Tool {
     float d = seen(m, 0, 0, 1) > 0 ? HALF : -HALF;
     int front = tint(m, 0, 0, d > 0 ? 1 : -1);
     float[] o = screen(m, boxX, boxY, 0, 0, d);
-    float[] all = screen(m, boxX, boxY, size, 0, d);
-    float[] al = screen(m, boxX, boxY, 0, size, d);
-    blit(g, new Face(0, pose(o, all, al, size, size), 0, 0, size, size, front));
+    float[] toW = screen(m, boxX, boxY, size, 0, d);
+    float[] toH = screen(m, boxX, boxY, 0, size, d);
+    blit(g, new Face(0, pose(o, toW, toH, size, size), 0, 0, size, size, front));
   }
 
   private boolean solid(int x, int y) {
@@ -148,7 +148,7 @@ final class Tool {
     float qy = m[4] * px + m[5] * py + m[6] * pz + m[7];
     float qz = m[8] * px + m[9] * py + m[10] * pz + m[11];
     /* The isometric screen axes; the third value is the depth to sort by. */
-    return new float[] { boxX + 99 + 2f * (qx - qz), boxY + 71 + qx + qz - 2.5f * qy, qx + 0.8f * qy + qz };
+    return new float[] { boxX + Diorama.AX + 2f * (qx - qz), boxY + Diorama.AY + qx + qz - 2.5f * qy, qx + 0.8f * qy + qz };
   }
 
   /** How much a transformed normal faces the camera. */

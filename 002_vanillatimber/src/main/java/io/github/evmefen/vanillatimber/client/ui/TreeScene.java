@@ -36,12 +36,12 @@ abstract class TreeScene extends Stage {
 
   boolean on(Config.Key k) { return get(k) == 1; }
 
-  float cx(int x, int w) { return x + (w - 198) / 2f + STUMP_X; }
+  float cx(int x, int w) { return x + (w - Diorama.W) / 2f + STUMP_X; }
 
   /** Swings the mining tool; returns the crack stage of a mine beginning at {@code mineStart}, or -1 outside it. */
   int mine(Gfx g, float cx, float floor, float time, float mineStart) {
     float mineEnd = mineStart + MINE;
-    g.pushTranslate(cx - K() * 99, floor - K() * 71);
+    g.pushTranslate(cx - K() * Diorama.AX, floor - K() * Diorama.AY);
     g.scale(K(), K());
     axe.draw(g, 0, 0, swing(time, mineStart, mineEnd, true));
     g.pop();
@@ -50,7 +50,7 @@ abstract class TreeScene extends Stage {
   }
 
   /** The scale the tool is drawn at. */
-  static float K() { return 0.34f; }
+  static float K() { return Grove.K; }
 
   /** Draws the attack keybind, lit while pressed. */
   static void attack(Gfx g, Ctx c, int x, int y, int w, boolean pressed) {
@@ -137,8 +137,8 @@ abstract class TreeScene extends Stage {
 
   /** One cut log as a dropped item: it falls, then bobs and spins. {@code t} is in ticks from the drop. */
   void logItem(Grove.Tree tree, float cx, float floor, double ax, double wy, double az,
-      double vx, double vz, double t, int seed) {
-    double[] land = fall(0, wy, vx, vz, t);
+      double vx, double vy, double t, int seed) {
+    double[] land = fall(0, wy, vx, vy, t);
     double bob = land[2] >= 0 ? bob(land[2]) : 0;
     /* One spin rate for every drop, offset by the seed. */
     double spin = (t + seed * 37) / 20. * 2 * Math.PI / 10.;
@@ -164,7 +164,7 @@ abstract class TreeScene extends Stage {
   void chopAndFall(Gfx g, Grove.Tree tree, Timeline tl, float cx, float floor, float time,
       float mineStart) {
     float mineEnd = mineStart + MINE;
-    double t = (time - mineEnd) / 50f;
+    double t = (time - mineEnd) / MS;
     Grove.Look look = new Grove.Look();
     if (time < mineEnd) {
       look.crack = time >= mineStart ? Math.min(9, (int) ((time - mineStart) / MINE * 10f)) : -1;
@@ -193,7 +193,7 @@ abstract class TreeScene extends Stage {
   /** The crown's leaves bursting once they're gone from the tree. */
   void burst(Gfx g, Grove.Tree tree, Timeline tl, float cx, float floor, float time,
       float mineEnd) {
-    double t = (time - mineEnd) / 50f;
+    double t = (time - mineEnd) / MS;
     if (time >= mineEnd && tl.leavesGone >= 0)
       leafBurst(g, cx, floor, tree, new Grove.Pose().at(tl, tree, tl.leavesGone - 1),
           (float) (t - (tl.leavesGone - 1)), true);
