@@ -24,7 +24,7 @@ final class UiInput {
         // Hover first, the same order a real pointer generates, so widgets that track the
         // cursor see it over the clicked point.
         screen.mouseMoved(guiX, guiY);
-        MouseButtonEvent pressed = new MouseButtonEvent(guiX, guiY, new MouseButtonInfo(0, 0));
+        MouseButtonEvent pressed = new MouseButtonEvent(guiX, guiY, new MouseButtonInfo(GLFW.GLFW_MOUSE_BUTTON_LEFT, 0));
         screen.mouseClicked(pressed, false);
         screen.mouseReleased(pressed);
     }
