@@ -91,10 +91,9 @@ public final class PreviewPane extends Widget {
         }
         float prev = g.alpha;
         g.alpha *= al;
-        String t = title.toUpperCase(Locale.ROOT);
         // glyph box centred in a line of at least 16px.
         float boxH = fs * 1.2f;
-        g.textLs(Gfx.Face.TEN, t, tx, ty + off + (Math.max(boxH, 16) - boxH) / 2 + 0.270f * fs, fs, Skin.TXT, true, .03f);
+        g.textLs(Gfx.Face.TEN, upperTitle, tx, ty + off + (Math.max(boxH, 16) - boxH) / 2 + 0.270f * fs, fs, Skin.TXT, true, .03f);
         g.alpha = prev;
 
         int pvx = tx, pvy = y + 38, pvw = w - 26;
